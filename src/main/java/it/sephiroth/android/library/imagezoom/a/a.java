@@ -1,0 +1,28 @@
+package it.sephiroth.android.library.imagezoom.a;
+
+/**
+ * Cubic easing: ease-in-out and ease-out curves.
+ */
+public class a implements b 
+{
+	/**
+	 * At time d/2 this returns b + c/2.
+	 */
+	public double a( double time, double b, double c, double d ) 
+	{
+		double t = time / ( d / 2 );
+		if ( t < 1 )
+			return t * ( c / 2 * t * t ) + b;
+		double t2 = t - 2;
+		return ( t2 * ( t2 * t2 ) + 2 ) * ( c / 2 ) + b;
+	}
+
+	/**
+	 * At time d this returns b + c.
+	 */
+	public double b( double time, double b, double c, double d ) 
+	{
+		double t = time / d - 1;
+		return ( t * ( t * t ) + 1 ) * c + b;
+	}	
+}

@@ -1,0 +1,63 @@
+package to.pho.visagelab;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.samsung.ui.FlashActivity;
+
+import to.pho.visagelab.bitmaps.AppConfig;
+import to.pho.visagelab.services.VisageUploader;
+
+/**
+ * Cancel button on the processing screen. It stops loading and uploading, returns to FlashActivity
+ * and clears stored state.
+ */
+class CancelClickListener implements View.OnClickListener {
+
+    final ProcessingActivity activity;
+
+    CancelClickListener(ProcessingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The flag is set first because the progress loop polls it and jumps to 100 once it sees
+        // it.
+        activity.cancelled = true;
+        activity.loadTask.cancel(true);
+        activity.finishLoading();
+
+        final Intent uploaderStop = new Intent(activity, VisageUploader.class);
+        activity.stopService(uploaderStop);
+        // Any Throwable is ignored so the rest of the cancel always runs.
+        try {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.receiver);
+        } catch (Throwable ignored) {
+        }
+
+        final Intent intent = new Intent(activity.getApplicationContext(), FlashActivity.class);
+        // CLEAR_TOP closes activities above an existing FlashActivity instead of stacking a new
+        // one on top.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+
+        // URLs and face data are wiped only when rating is off. The help URL is cleared either
+        // way.
+        if (!AppConfig.isRateEnabled()) {
+            AppConfig.setFaqUrl("");
+            AppConfig.setHomeUrl("");
+            activity.prefs.setFileUploader("");
+            activity.prefs.setUrlName("");
+            activity.prefs.setFacePoints(null);
+        }
+        AppConfig.setHelpUrl(null);
+        try {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.receiver);
+        } catch (Throwable ignored) {
+        }
+    }
+
+}

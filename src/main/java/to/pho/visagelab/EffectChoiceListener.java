@@ -1,0 +1,123 @@
+package to.pho.visagelab;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.psoft.photobeautifier.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import to.pho.visagelab.bitmaps.Config;
+import to.pho.visagelab.bitmaps.ImageUtils;
+
+/**
+ * Handles a tap on one effect button in the result gallery.
+ */
+class EffectChoiceListener implements View.OnClickListener {
+    final ResultActivity activity;
+    private final Button button;
+
+    EffectChoiceListener(ResultActivity resultActivity, Button button) {
+        this.activity = resultActivity;
+        this.button = button;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // The previous effect is kept so it can be restored when a premium effect leads to the
+        // upgrade screen.
+        String tempEffect = this.activity.currentEffect;
+        this.activity.currentEffect = this.button.getContentDescription().toString();
+        // The comparison is with tempEffect, the last effect applied, not with the local copy.
+        // Tapping the applied effect again does nothing. By this point currentEffect has already
+        // changed, even when offline.
+        if (!this.activity.currentEffect.equals(this.activity.tempEffect)) {
+            if (ImageUtils.isNetworkAvailable(this.activity)) {
+
+                this.activity.effectIndex = this.activity.currentButtons.indexOf(this.button);
+
+                // effectLayouts, effectLabels and currentButtons are matched by index, so they
+                // must stay parallel. If the button is not in currentButtons, indexOf gives -1 and
+                // nothing is highlighted.
+                for (LinearLayout layout : (ArrayList<LinearLayout>) this.activity.effectLayouts) {
+                    // The five names in this list are premium effects. Tapping one leaves the
+                    // highlight unchanged.
+                    if (this.activity.effectLayouts.indexOf(layout) == this.activity.currentButtons.indexOf(this.button) &&
+                            (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
+                        layout.setBackgroundResource(R.drawable.effects_selected);
+                        for (TextView label : (ArrayList<TextView>) this.activity.effectLabels) {
+                            if (this.activity.effectLabels.indexOf(label) == this.activity.currentButtons.indexOf(this.button)) {
+                                label.setTextColor(Color.BLACK);
+                            }
+                        }
+                    }
+                    if (this.activity.effectLayouts.indexOf(layout) != this.activity.currentButtons.indexOf(this.button) &&
+                            (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
+                        layout.setBackgroundResource(R.drawable.effects_background);
+                        for (TextView label2 : (ArrayList<TextView>) this.activity.effectLabels) {
+                            if (this.activity.effectLabels.indexOf(label2) != this.activity.currentButtons.indexOf(this.button)) {
+                                label2.setTextColor(Color.WHITE);
+                            }
+                        }
+                    }
+                }
+
+                // "None" restores the saved original. It is the only branch here that updates
+                // tempEffect.
+                if (this.activity.currentEffect.equals("None")) {
+                    Config.setPrivacyUrl(this.activity.prefs.getFileUploader());
+                    this.activity.effectPath = this.activity.prefs.getFileUploader();
+                    this.activity.unusedPath = this.activity.prefs.getFileUploader();
+                    if (new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg").exists()) {
+                        this.activity.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
+                    }
+                    this.activity.pendingPath = this.activity.pendingEffect;
+                    if (this.activity.savedBitmap != null) {
+                        this.activity.resultBitmap = this.activity.savedBitmap;
+                    }
+                    this.activity.extraBitmap = null;
+                    this.activity.defaultContainer.setVisibility(View.VISIBLE);
+                    this.activity.sepiaContainer.setVisibility(View.GONE);
+                    this.activity.setZoomedBitmap(null, this.activity.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
+                    this.activity.displayedCropBitmap = this.activity.cropBitmap;
+                    this.activity.cropResultView.setImageBitmap(this.activity.displayedCropBitmap);
+                    this.activity.cropResultView.setVisibility(View.GONE);
+                    this.activity.cropOriginalView.setVisibility(View.VISIBLE);
+                    this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
+                    this.activity.readyFlag = true;
+
+                    this.activity.tempEffect = this.activity.currentEffect;
+                } else if (!this.activity.currentEffect.equals("None") & (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
+                    this.activity.cropGetLink(Uri.parse(this.activity.resultLocalPath), this.activity.resultUrl);
+                } else if (this.activity.resumedFlag) {
+                    this.activity.leftImageView.setEnabled(false);
+                    this.activity.faceButton.setEnabled(false);
+                    this.activity.saveButton.setEnabled(false);
+                    this.activity.sharesButton.setEnabled(false);
+                    this.activity.adsButton.setEnabled(false);
+
+                    this.activity.cropOriginalView.setEnabled(false);
+                    this.activity.cropResultView.setEnabled(false);
+                } else {
+                    // The first premium tap restores the previous effect name and opens the
+                    // upgrade screen.
+                    this.activity.resumedFlag = true;
+                    this.activity.currentEffect = tempEffect;
+                    Intent intent = new Intent(this.activity, ProUpgradeActivity.class);
+                    this.activity.startActivity(intent);
+                }
+            } else {
+                Toast.makeText(this.activity, R.string.no_network_connection_toast, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+    }
+}

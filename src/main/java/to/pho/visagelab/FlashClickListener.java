@@ -1,0 +1,26 @@
+package to.pho.visagelab;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.samsung.ui.FlashActivity;
+
+/**
+ * Flash Listener class
+ */
+class FlashClickListener implements View.OnClickListener {
+
+	final Oops activity;
+
+	FlashClickListener(Oops activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The error screen finishes after opening FlashActivity, so Back does not return to it.
+		Intent flashIntent = new Intent(activity, FlashActivity.class);
+		activity.startActivity(flashIntent);
+		activity.finish();
+	}
+}

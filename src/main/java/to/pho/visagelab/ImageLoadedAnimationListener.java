@@ -1,0 +1,20 @@
+package to.pho.visagelab;
+
+import android.graphics.drawable.Drawable;
+
+class ImageLoadedAnimationListener implements it.sephiroth.android.library.imagezoom.i {
+
+    final ResultActivity activity;
+
+    ImageLoadedAnimationListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+	
+	@Override
+	public void a(Drawable drawable) {
+
+		// Attaches the fade-out animation to the original image once the zoom view reports a
+		// loaded drawable.
+		activity.originalImageView.setAnimation(activity.fadeOutAnimation);
+	}
+	}

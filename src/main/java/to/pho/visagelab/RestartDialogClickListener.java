@@ -1,0 +1,29 @@
+package to.pho.visagelab;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import to.pho.visagelab.bitmaps.IntentUtils;
+
+class RestartDialogClickListener implements DialogInterface.OnClickListener {
+
+    final ResultActivity activity;
+
+    RestartDialogClickListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		// The counters are written before the store intent is launched, so they change even if
+		// launching fails.
+		activity.prefs.setRatePromptCount(100);
+		activity.prefs.setLaunchCount(0);
+
+		Intent intent = IntentUtils.createStoreIntent(activity.getApplicationContext(), false, true);
+	    activity.startActivity(intent);
+			
+		  }
+
+}

@@ -1,0 +1,37 @@
+package to.pho.visagelab;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the original image and popup text both on end and on repeat, so a repeating animation
+ * hides them after its first cycle.
+ */
+class ResultAnimationListener implements Animation.AnimationListener
+{
+	final ResultActivity editor;
+
+	ResultAnimationListener(ResultActivity act)
+	{
+		editor = act;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation)
+	{
+		editor.originalImageView.setVisibility(View.GONE);
+		editor.popupText.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation)
+	{
+		editor.originalImageView.setVisibility(View.GONE);
+		editor.popupText.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation)
+	{
+	}
+}

@@ -1,0 +1,34 @@
+package to.pho.visagelab;
+
+import android.content.DialogInterface;
+
+/**
+ * Each click resets the base to 0 and raises strength by 5 while it is at most 50. So 50 becomes
+ * 55, and the next click sets it back to 50.
+ */
+class StrengthIncrementListener implements DialogInterface.OnClickListener
+{
+	final ResultActivity editor;
+
+	StrengthIncrementListener(ResultActivity act)
+	{
+		editor = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+
+		editor.prefs.setBase(0);
+		if (editor.prefs.getStrength() <= 50)
+		{
+			editor.prefs.setStrength(editor.prefs.getStrength() + 5);
+		}
+		else
+		{
+			editor.prefs.setStrength(50);
+		}
+		dialog.cancel();
+
+	}
+}

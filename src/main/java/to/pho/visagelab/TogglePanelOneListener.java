@@ -1,0 +1,27 @@
+package to.pho.visagelab;
+
+import android.view.View;
+
+class TogglePanelOneListener implements View.OnClickListener {
+
+    final ResultActivity activity;
+
+    TogglePanelOneListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+	
+	@Override
+	public void onClick(View v) {
+
+		// Shows the background panel only if hidden; its buttons are refreshed on every tap.
+		if (activity.backgroundLayout.getVisibility() == View.GONE) {
+
+			activity.showBackgroundTab();
+			
+		}
+		
+		// refresh the background buttons
+		activity.refreshBackgroundButtons();	
+	}
+	
+}

@@ -1,0 +1,27 @@
+package to.pho.visagelab;
+
+import android.view.View;
+
+class TogglePanelThreeListener implements View.OnClickListener {
+
+    final ResultActivity activity;
+
+    TogglePanelThreeListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+	
+	@Override
+	public void onClick(View v) {
+
+		// Shows the colorize panel only if hidden; its buttons are refreshed on every tap.
+		if (activity.colorizeLayout.getVisibility() == View.GONE) {
+
+			activity.showColorizeTab();
+			
+		}
+		
+		// refresh the colorize buttons
+		activity.refreshColorizeButtons();	
+	}
+	
+}

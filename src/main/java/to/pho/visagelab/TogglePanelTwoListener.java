@@ -1,0 +1,27 @@
+package to.pho.visagelab;
+
+import android.view.View;
+
+class TogglePanelTwoListener implements View.OnClickListener {
+
+    final ResultActivity activity;
+
+    TogglePanelTwoListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+	
+	@Override
+	public void onClick(View v) {
+
+		// Shows the lighting panel only if hidden; its buttons are refreshed on every tap.
+		if (activity.lightingLayout.getVisibility() == View.GONE) {
+
+			activity.showLightingTab();
+			
+		}
+		
+		// refresh the lighting buttons
+		activity.refreshLightingButtons();	
+	}
+	
+}
