@@ -19,7 +19,7 @@ class ApplyClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick( View v ) {
-		activity.leftImageView.d(1.0f, 10.0f);
+		activity.leftImageView.setZoomRange(1.0f, 10.0f);
 		
 	          	              	           	        	
 	           // Set true by an empty-effect success in UploadResultReceiver; the current flags

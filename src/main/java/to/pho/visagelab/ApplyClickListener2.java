@@ -38,11 +38,11 @@ class ApplyClickListener2 implements View.OnClickListener {
 				activity.shadowView.setVisibility(View.GONE);
 				activity.contextVisible = false;
 				
-				activity.startUpload(Uri.parse(activity.modelPath), activity.prefs.getUploadUrl());
+				activity.startUpload(Uri.parse(activity.modelPath), activity.prefs.getUrlName());
 				
 				// These controls stay disabled after the upload call; nothing here re-enables
 				// them.
-				activity.beautyButton.setEnabled(false);
+				activity.effectsButton.setEnabled(false);
 				activity.faceButton.setEnabled(false);
 				activity.sharesButton.setEnabled(false);
 				activity.adsButton.setEnabled(false);

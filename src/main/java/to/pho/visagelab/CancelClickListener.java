@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.samsung.ui.FlashActivity;
 
 import to.pho.visagelab.bitmaps.AppConfig;
 import to.pho.visagelab.services.VisageUploader;
 
 /**
- * Cancel button on the processing screen. It stops loading and uploading, returns to FlashActivity
+ * Cancel button on the processing screen. It stops loading and uploading, returns to MainActivity
  * and clears stored state.
  */
 class CancelClickListener implements View.OnClickListener {
@@ -37,8 +36,8 @@ class CancelClickListener implements View.OnClickListener {
         } catch (Throwable ignored) {
         }
 
-        final Intent intent = new Intent(activity.getApplicationContext(), FlashActivity.class);
-        // CLEAR_TOP closes activities above an existing FlashActivity instead of stacking a new
+        final Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+        // CLEAR_TOP closes activities above an existing MainActivity instead of stacking a new
         // one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);

@@ -119,7 +119,7 @@ class CompareToggleClickListener implements View.OnClickListener
 					{
 						// Only the "Glamour" result is center cropped; any other saved result is
 						// scaled to fill the extra bitmap's size.
-						if (editor.savedPath.equals("Glamour"))
+						if (editor.extraText.equals("Glamour"))
 						{
 							matrix = new Matrix();
 							matrix.postScale((editor.extraBitmap.getWidth() / modelViewWidth),

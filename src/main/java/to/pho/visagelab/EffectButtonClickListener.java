@@ -84,16 +84,16 @@ class EffectButtonClickListener implements View.OnClickListener {
 				  // upload.
 				  if (owner.activity.currentEffect.equals("None")) {
 					  
-					  AppConfig.setPrivacyUrl(owner.activity.prefs.getImagePath());
-					  owner.activity.effectPath = owner.activity.prefs.getImagePath();
-					  owner.activity.unusedPath = owner.activity.prefs.getImagePath();
+					  AppConfig.setPrivacyUrl(owner.activity.prefs.getFileUploader());
+					  owner.activity.effectPath = owner.activity.prefs.getFileUploader();
+					  owner.activity.extraPath = owner.activity.prefs.getFileUploader();
 
 					  // The crop file is decoded only if it exists, but displayedCropBitmap is
 					  // replaced by cropBitmap further down either way.
 					  if (new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg").exists()) {   
 					  owner.activity.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 					  }
-					  owner.activity.pendingPath = owner.activity.pendingEffect;
+					  owner.activity.pendingPath = owner.activity.resultString;
 					  
 					  // A null savedBitmap leaves resultBitmap unchanged.
 					  if (owner.activity.savedBitmap != null) {
@@ -144,7 +144,7 @@ class EffectButtonClickListener implements View.OnClickListener {
 					
 							owner.activity.leftImageView.setEnabled(false);
 							owner.activity.faceButton.setEnabled(false);
-							owner.activity.beautyButton.setEnabled(false);
+							owner.activity.effectsButton.setEnabled(false);
 							owner.activity.sharesButton.setEnabled(false);
 							owner.activity.adsButton.setEnabled(false);
 							owner.activity.cropOriginalView.setEnabled(false);

@@ -14,7 +14,7 @@ import com.psoft.photobeautifier.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import to.pho.visagelab.bitmaps.Config;
+import to.pho.visagelab.bitmaps.AppConfig;
 import to.pho.visagelab.bitmaps.ImageUtils;
 
 /**
@@ -73,18 +73,18 @@ class EffectChoiceListener implements View.OnClickListener {
                 // "None" restores the saved original. It is the only branch here that updates
                 // tempEffect.
                 if (this.activity.currentEffect.equals("None")) {
-                    Config.setPrivacyUrl(this.activity.prefs.getFileUploader());
+                    AppConfig.setPrivacyUrl(this.activity.prefs.getFileUploader());
                     this.activity.effectPath = this.activity.prefs.getFileUploader();
-                    this.activity.unusedPath = this.activity.prefs.getFileUploader();
+                    this.activity.extraPath = this.activity.prefs.getFileUploader();
                     if (new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg").exists()) {
                         this.activity.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
                     }
-                    this.activity.pendingPath = this.activity.pendingEffect;
+                    this.activity.pendingPath = this.activity.resultString;
                     if (this.activity.savedBitmap != null) {
                         this.activity.resultBitmap = this.activity.savedBitmap;
                     }
                     this.activity.extraBitmap = null;
-                    this.activity.defaultContainer.setVisibility(View.VISIBLE);
+                    this.activity.effectContainer.setVisibility(View.VISIBLE);
                     this.activity.sepiaContainer.setVisibility(View.GONE);
                     this.activity.setZoomedBitmap(null, this.activity.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
                     this.activity.displayedCropBitmap = this.activity.cropBitmap;
@@ -96,11 +96,11 @@ class EffectChoiceListener implements View.OnClickListener {
 
                     this.activity.tempEffect = this.activity.currentEffect;
                 } else if (!this.activity.currentEffect.equals("None") & (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
-                    this.activity.cropGetLink(Uri.parse(this.activity.resultLocalPath), this.activity.resultUrl);
+                    this.activity.startUpload(Uri.parse(this.activity.resultLocalPath), this.activity.resultUrl);
                 } else if (this.activity.resumedFlag) {
                     this.activity.leftImageView.setEnabled(false);
                     this.activity.faceButton.setEnabled(false);
-                    this.activity.saveButton.setEnabled(false);
+                    this.activity.effectsButton.setEnabled(false);
                     this.activity.sharesButton.setEnabled(false);
                     this.activity.adsButton.setEnabled(false);
 

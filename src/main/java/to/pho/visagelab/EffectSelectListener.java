@@ -102,16 +102,16 @@ class EffectSelectListener implements View.OnClickListener
 				// "None" restores the unprocessed path and bitmaps locally; nothing is uploaded.
 				if (editor.currentEffect.equals("None"))
 				{
-					AppConfig.setPrivacyUrl(editor.prefs.getPath());
-					editor.effectPath = editor.prefs.getPath();
-					editor.unusedPath = editor.prefs.getPath();
+					AppConfig.setPrivacyUrl(editor.prefs.getFileUploader());
+					editor.effectPath = editor.prefs.getFileUploader();
+					editor.extraPath = editor.prefs.getFileUploader();
 					File file = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 
 					if (file.exists())
 					{
 						editor.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 					}
-					editor.pendingPath = editor.pendingEffect;
+					editor.pendingPath = editor.resultString;
 
 					if (editor.savedBitmap != null)
 					{

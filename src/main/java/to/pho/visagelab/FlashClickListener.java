@@ -3,7 +3,6 @@ package to.pho.visagelab;
 import android.content.Intent;
 import android.view.View;
 
-import com.samsung.ui.FlashActivity;
 
 /**
  * Flash Listener class
@@ -18,8 +17,8 @@ class FlashClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The error screen finishes after opening FlashActivity, so Back does not return to it.
-		Intent flashIntent = new Intent(activity, FlashActivity.class);
+		// The error screen finishes after opening MainActivity, so Back does not return to it.
+		Intent flashIntent = new Intent(activity, MainActivity.class);
 		activity.startActivity(flashIntent);
 		activity.finish();
 	}

@@ -26,7 +26,7 @@ class GalleryClickListener implements View.OnClickListener {
 		if (!ImageUtils.isExternalStorageMounted()) {
 			Intent intent = new Intent(activity.getApplicationContext(),
 					Oops.class);
-			intent.putExtra("error",
+			intent.putExtra("check",
 					activity.getResources().getString(R.string.no_sd_card));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(intent);

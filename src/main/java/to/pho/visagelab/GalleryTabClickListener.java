@@ -24,7 +24,7 @@ class GalleryTabClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (activity.stylizeLayout.getVisibility() == View.GONE) {
-			activity.showStylizeTab();
+			activity.showStylizeGallery();
 		}
 		
 		// refresh the effect buttons from the scroll view

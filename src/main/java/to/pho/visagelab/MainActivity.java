@@ -21,7 +21,7 @@ import com.psoft.photobeautifier.R;
 
 import java.io.File;
 
-import to.pho.visagelab.bitmaps.Config;
+import to.pho.visagelab.bitmaps.AppConfig;
 import to.pho.visagelab.bitmaps.ImageUtils;
 import to.pho.visagelab.errors.ErrorCodeStore;
 import to.pho.visagelab.prefs.AppPreferences;
@@ -141,8 +141,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
         // The sample size is reset to 1 on every launch because it is shared static state.
         ImageUtils.setSampleSize(1);
-        Config.setSupportUrl(null);
-        Config.setHelpUrl(null);
+        AppConfig.setSupportUrl(null);
+        AppConfig.setHelpUrl(null);
         this.settings = new AppPreferences(getApplicationContext());
 
         this.infoButton = (ImageButton) findViewById(R.id.btnInfo);
@@ -202,10 +202,10 @@ public class MainActivity extends Activity {
         super.onResume();
         // Returning to this screen stops any running upload and clears the shared URLs.
         stopService(new Intent(this, VisageUploader.class));
-        Config.setTermsUrl("");
-        Config.setSupportUrl("");
-        Config.setLicenseUrl("");
-        Config.setPrivacyUrl("");
+        AppConfig.setTermsUrl("");
+        AppConfig.setSupportUrl("");
+        AppConfig.setLicenseUrl("");
+        AppConfig.setPrivacyUrl("");
         // These buttons may have been disabled by InfoButtonListener before it opened the info
         // screen.
         this.cameraButton.setEnabled(true);

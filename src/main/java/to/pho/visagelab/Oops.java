@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.psoft.photobeautifier.R;
-import com.samsung.ui.FlashActivity;
 
 import to.pho.visagelab.bitmaps.ImageUtils;
 import to.pho.visagelab.errors.ErrorCodeStore;
@@ -26,8 +25,8 @@ public class Oops extends Activity
 	@Override
 	public void onBackPressed() 
 	{		
-		// Back leads to FlashActivity rather than to the previous screen.
-		startActivity(new Intent(this, FlashActivity.class));		
+		// Back leads to MainActivity rather than to the previous screen.
+		startActivity(new Intent(this, MainActivity.class));		
 		finish();
 	}
 	

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.psoft.photobeautifier.R;
-import com.samsung.ui.MyPreview;
 
 import java.io.File;
 
@@ -104,11 +103,11 @@ class ProcessPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 				if (width > activity.display.getWidth() / 2 - 50
 						&& activity.display.getWidth() > 480) {
 					width = activity.display.getWidth() / 2 - 50;
-					height = width * aspectRatio;
+					height = width / aspectRatio;
 				}
 				if (width > 200 && activity.display.getWidth() == 480) {
 					width = 200;
-					height = width * aspectRatio;
+					height = width / aspectRatio;
 				}
 			}
 
@@ -247,7 +246,7 @@ class ProcessPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 					ImageUtils.setSampleSize(1);
 
 					Intent previewIntent = new Intent(activity,
-							MyPreview.class);
+							ProcessingActivity.class);
 
 					previewIntent.putExtra("model_woman", womanModel);
 					previewIntent.putExtra("model_man", manModel);

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.psoft.photobeautifier.R;
-import com.samsung.ui.MyTabGallery;
 
 import java.io.IOException;
 
@@ -30,11 +29,12 @@ import to.pho.visagelab.errors.ServerException;
 import to.pho.visagelab.prefs.AppPreferences;
 
 /**
- * Waits for the uploader's local broadcasts, then opens MyTabGallery with the result, or Oops on
+ * Waits for the uploader's local broadcasts, then opens ResultActivity with the result, or Oops on
  * error.
  */
 public class ProcessingActivity extends Activity {
 	boolean finished;
+	boolean cancelled;
 	protected Uri resultUri;
 	AppPreferences prefs;
 	Button clickButton;
@@ -254,13 +254,13 @@ public class ProcessingActivity extends Activity {
 		intentFilter.addAction("result");
 		intentFilter.addAction("progress");
 		localBroadcastManager.registerReceiver(receiver, intentFilter);
-		// A non-null help URL skips waiting: it opens MyTabGallery with the stored URLs and
+		// A non-null help URL skips waiting: it opens ResultActivity with the stored URLs and
 		// finishes. Execution still continues below. ProcessPhotoTask clears this value before
 		// each upload.
 		if (AppConfig.getHelpUrl() != null) {
 			this.startProcessing();
 			AppConfig.setAdsEnabled(false);
-			Intent intent = new Intent(this, MyTabGallery.class);
+			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("model_woman", womanModel);
 			intent.putExtra("model_man", manModel);
 			intent.putExtra("resultURL", AppConfig.getHelpUrl());

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.samsung.ui.MyTabGallery;
 
 import to.pho.visagelab.bitmaps.AppConfig;
 
@@ -41,7 +40,7 @@ class ProcessingReceiver extends BroadcastReceiver {
 
 
 			// On a result, the URLs and face points are stored and the timer is cancelled. Then
-			// MyTabGallery opens with the result URI and the "content" extra as the local result,
+			// ResultActivity opens with the result URI and the "content" extra as the local result,
 			// and the activity unregisters and finishes.
 			activity.finished = true;
 			activity.clickButton.setEnabled(false);
@@ -60,7 +59,7 @@ class ProcessingReceiver extends BroadcastReceiver {
 
 			AppConfig.setAdsEnabled(false);
 			activity.startProcessing();
-			Intent processingIntent = new Intent(activity, MyTabGallery.class);
+			Intent processingIntent = new Intent(activity, ResultActivity.class);
 			processingIntent.putExtra("model_woman", activity.womanModel);
 			processingIntent.putExtra("model_man", activity.manModel);
 			processingIntent.putExtra("resultURL", resUrl);

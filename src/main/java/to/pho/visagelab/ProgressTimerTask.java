@@ -94,7 +94,7 @@ class ProgressTimerTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return this.countProgress((Integer[]) args);
+        return this.countProgress();
     }
 
     @Override

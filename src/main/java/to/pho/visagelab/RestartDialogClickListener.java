@@ -18,8 +18,8 @@ class RestartDialogClickListener implements DialogInterface.OnClickListener {
 		
 		// The counters are written before the store intent is launched, so they change even if
 		// launching fails.
-		activity.prefs.setRatePromptCount(100);
-		activity.prefs.setLaunchCount(0);
+		activity.prefs.setPrdf(100);
+		activity.prefs.setCount(0);
 
 		Intent intent = IntentUtils.createStoreIntent(activity.getApplicationContext(), false, true);
 	    activity.startActivity(intent);

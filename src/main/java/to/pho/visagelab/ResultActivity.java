@@ -40,7 +40,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.psoft.photobeautifier.R;
-import com.samsung.ui.FlashActivity;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -166,9 +165,9 @@ public class ResultActivity extends Activity{
      * to the same gallery cell. Every show*Gallery method rebuilds all three together in the same
      * order, and the highlight code matches cells by list index.
      */
-    ArrayList currentButtons;
-    ArrayList effectLayouts;
-    ArrayList effectLabels;
+    ArrayList<Button> currentButtons;
+    ArrayList<LinearLayout> effectLayouts;
+    ArrayList<TextView> effectLabels;
 
     /**
      * Holds the content description of the chosen effect button. Highlighting compares button
@@ -382,12 +381,12 @@ public class ResultActivity extends Activity{
      * toast and changes nothing. Every effect and navigation control is disabled first, so no
      * second request can start while the service runs.
      */
-    private void startUpload(Uri uri, String timeUrl) {
+    void startUpload(Uri uri, String timeUrl) {
         if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             progressVisible = true;
             // Storing "no" lets onResume tell an unfinished upload from a finished one ("yes",
             // written by applyResult).
-            prefs.setUploadState("no");
+            prefs.setServiceFinish("no");
             progressLayout.setVisibility(View.VISIBLE);
             AppConfig.setFeedbackEnabled(false);
             for (Button button : (ArrayList<Button>) currentButtons) {
@@ -434,7 +433,7 @@ public class ResultActivity extends Activity{
      * not keep these views alive after destroy. Children are released before removeAllViews
      * because afterwards the child count is 0.
      */
-    private void releaseView(View view) {
+    void releaseView(View view) {
         if (view.getBackground() != null) {
             view.getBackground().setCallback(null);
         }
@@ -452,7 +451,7 @@ public class ResultActivity extends Activity{
      * flags, swaps in the new image and persists the paths. It also writes upload state "yes" so
      * onResume treats the work as done.
      */
-    private void applyResult(String newPath, boolean applied, ImageView view) {
+    void applyResult(String newPath, boolean applied, ImageView view) {
         appliedButton.setText(getResources().getString(R.string.applied));
         appliedButton.setTextColor(Color.GRAY);
         appliedButton.setBackgroundResource(R.drawable.button_disabled);
@@ -484,7 +483,7 @@ public class ResultActivity extends Activity{
         prefs.setPathT(tempPath);
         progressVisible = false;
         serviceRunning = false;
-        prefs.setUploadState("yes");
+        prefs.setServiceFinish("yes");
     }
 
     /**
@@ -492,8 +491,8 @@ public class ResultActivity extends Activity{
      * hidden and the controls are re-enabled. Any other throwable is only logged, and the controls
      * stay as startUpload left them.
      */
-    private void handleUploadError(Throwable error) {
-        ErrorLogger.log(getApplicationContext(), "PP", error);
+    void handleUploadError(Throwable error) {
+        ErrorLogger.logError(getApplicationContext(), "PP", error);
         if (error instanceof ServerException || error instanceof IOException) {
             Toast.makeText(getApplicationContext(), "Not connection", Toast.LENGTH_LONG).show();
             stopService(new Intent(this, VisageUploader.class));
@@ -573,7 +572,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new BackgroundEffectClickListener(this, button));
+            button.setOnClickListener(new EffectSelectListener(this, button));
         }
         // Only the background tab gets the selected color; the other three tabs are reset to the
         // normal look.
@@ -708,7 +707,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new ColorizeEffectClickListener(this, button));
+            button.setOnClickListener(new FilterClickListener(this, button));
         }
         stylizeTab.setBackgroundResource(R.drawable.tabs_background);
         stylizeTab.setTextColor(getResources().getColor(R.color.gal_item_active));
@@ -914,7 +913,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new LightingEffectClickListener(this, button));
+            button.setOnClickListener(new LightEffectClickListener(this, button));
         }
         stylizeTab.setBackgroundResource(R.drawable.tabs_background);
         stylizeTab.setTextColor(getResources().getColor(R.color.gal_item_active));
@@ -944,9 +943,9 @@ public class ResultActivity extends Activity{
         title.setTextColor(Color.WHITE);
         builder.setCustomTitle(title).setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.rate_us_rate),
-                        new RateClickListener(this))
+                        new RestartDialogClickListener(this))
                 .setNegativeButton(getResources().getString(R.string.rate_us_later),
-                        new RateLaterClickListener(this));
+                        new StrengthIncrementListener(this));
         return builder.create();
     }
 
@@ -1265,7 +1264,7 @@ public class ResultActivity extends Activity{
         }
 
         cachedBitmap = ImageUtils.decodeFileScaled(pendingPath, screenDisplay.getWidth(), screenDisplay.getHeight());
-        savedBitmap = ImageUtils.decodeFileScaled(prefs.getPathEffect(), screenDisplay.getWidth(), screenDisplay.getHeight());
+        savedBitmap = ImageUtils.decodeFileScaled(prefs.getFileUploader(), screenDisplay.getWidth(), screenDisplay.getHeight());
 
         File el = new File("/mnt/sdcard//Android/data/VisageLab/files/name.png");
         File st = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
@@ -1350,7 +1349,7 @@ public class ResultActivity extends Activity{
         if (saveIns != null) {
             originalImageView.setVisibility(View.GONE);
             popupText.setVisibility(View.GONE);
-            leftImageView.d(1, 10);
+            leftImageView.setZoomRange(1, 10);
         }
 
         fadeOutAnimation.setAnimationListener(new ResultAnimationListener(this));
@@ -1700,12 +1699,12 @@ public class ResultActivity extends Activity{
         currentButtons.add(styleButton9);
         currentButtons.add(styleButton10);
 
-        // The first stylize buttons get EffectSelectListener2. Switching galleries installs the
+        // The first stylize buttons get EffectChoiceListener. Switching galleries installs the
         // gallery-specific listeners instead.
         for (Button currentButton : (ArrayList<Button>)currentButtons) {
             (currentButton).setWidth(buttonWidth);
             (currentButton).setHeight(buttonHeight);
-            currentButton.setOnClickListener(new EffectSelectListener2(this, currentButton));
+            currentButton.setOnClickListener(new EffectChoiceListener(this, currentButton));
         }
 
         emptyLayout.setOnClickListener(new DismissListener(this));
@@ -1735,12 +1734,12 @@ public class ResultActivity extends Activity{
         wrinkleButton.setBackgroundResource(R.drawable.checkbox_cheked);
         colorButton.setBackgroundResource(R.drawable.checkbox_cheked);
 
-        skinButton.setOnClickListener(new SkinCheckboxListener(this));
-        eyeButton.setOnClickListener(new EyeCheckboxListener(this));
-        teethButton.setOnClickListener(new TeethCheckboxListener(this));
-        shineButton.setOnClickListener(new ShineCheckboxListener(this));
-        wrinkleButton.setOnClickListener(new WrinkleCheckboxListener(this));
-        colorButton.setOnClickListener(new ColorCheckboxListener(this));
+        skinButton.setOnClickListener(new ToggleCheckboxWListener(this));
+        eyeButton.setOnClickListener(new ToggleCheckboxSListener(this));
+        teethButton.setOnClickListener(new ToggleCheckboxXListener(this));
+        shineButton.setOnClickListener(new ToggleCheckboxVListener(this));
+        wrinkleButton.setOnClickListener(new ToggleCheckboxYListener(this));
+        colorButton.setOnClickListener(new ToggleCheckboxQListener(this));
         appliedButton.setOnClickListener(new ApplyClickListener2(this));
 
         // progressLayout is assigned last. startUpload, applyResult and onResume use it, so none
@@ -1759,9 +1758,9 @@ public class ResultActivity extends Activity{
         originalImageView = (ImageViewTouch) findViewById(R.id.imgViewO);
         leftImageView.setDisplayType(it.sephiroth.android.library.imagezoom.h.FIT_IF_BIGGER);
         originalImageView.setDisplayType(it.sephiroth.android.library.imagezoom.h.FIT_IF_BIGGER);
-        leftImageView.setSingleTapListener(new ResultSingleTapListener(this));
-        leftImageView.setDoubleTapListener(new ResultDoubleTapListener(this));
-        leftImageView.setOnDrawableChangedListener(new ResultDrawableChangedListener(this));
+        leftImageView.setSingleTapListener(new ZoomEmptyStartListener(this));
+        leftImageView.setDoubleTapListener(new ZoomEmptyEndListener(this));
+        leftImageView.setOnDrawableChangedListener(new ImageLoadedAnimationListener(this));
     }
 
     /**
@@ -1872,7 +1871,7 @@ public class ResultActivity extends Activity{
 
         emptyFlag = savedInstanceState.getBoolean("flag_empty");
 
-        leftImageView.d(1, 10);
+        leftImageView.setZoomRange(1, 10);
     }
 
     /**
@@ -1947,7 +1946,7 @@ public class ResultActivity extends Activity{
 	/**
 	 * Back closes the context overlay first. With no upload running and the AppConfig ads flag
 	 * off, it unregisters the receiver, stops the service, clears the AppConfig result path, saves
-	 * the current path to prefs and opens FlashActivity. While an upload runs with that flag off,
+	 * the current path to prefs and opens MainActivity. While an upload runs with that flag off,
 	 * back does nothing.
 	 */
 	@Override
@@ -1964,7 +1963,7 @@ public class ResultActivity extends Activity{
 				stopService(new Intent(this, VisageUploader.class));
 				AppConfig.setPrivacyUrl("");
 				prefs.setPathEffectTemplates(effectPath);
-				Intent intent1 = new Intent(ResultActivity.this, FlashActivity.class);
+				Intent intent1 = new Intent(ResultActivity.this, MainActivity.class);
 		        startActivity(intent1);
 		        finish();
 
@@ -2061,7 +2060,7 @@ public class ResultActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isUploaderRunning() | prefs.getUploadState().equals("yes")) {
+        if (!isUploaderRunning() | prefs.getServiceFinish().equals("yes")) {
             progressLayout.setVisibility(View.VISIBLE);
             serviceRunning = true;
             if (effectPath == null) {
@@ -2088,9 +2087,9 @@ public class ResultActivity extends Activity{
         adsButton.setEnabled(true);
         // Without an SD card the error screen replaces this one, and CLEAR_TOP removes activities
         // above it.
-        if (!ImageUtils.isSdCardAvailable()) {
+        if (!ImageUtils.isExternalStorageMounted()) {
             Intent intent = new Intent(getApplicationContext(), Oops.class);
-            intent.putExtra("error", getResources().getString(R.string.no_sd_card));
+            intent.putExtra("check", getResources().getString(R.string.no_sd_card));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -19,14 +19,14 @@ class StrengthIncrementListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 
-		editor.prefs.setBase(0);
-		if (editor.prefs.getStrength() <= 50)
+		editor.prefs.setCount(0);
+		if (editor.prefs.getPrdf() <= 50)
 		{
-			editor.prefs.setStrength(editor.prefs.getStrength() + 5);
+			editor.prefs.setPrdf(editor.prefs.getPrdf() + 5);
 		}
 		else
 		{
-			editor.prefs.setStrength(50);
+			editor.prefs.setPrdf(50);
 		}
 		dialog.cancel();
 

@@ -50,7 +50,7 @@ class TabSelectListener implements View.OnClickListener {
                 this.activity.lightingTab.setTextColor(this.activity.getResources().getColor(R.color.gal_item_active));
                 this.activity.colorizeTab.setBackgroundResource(R.drawable.tabs_background);
                 this.activity.colorizeTab.setTextColor(this.activity.getResources().getColor(R.color.gal_item_active));
-                this.activity.showStylizeTab();
+                this.activity.showStylizeGallery();
             } else if (this.activity.backgroundFlag) {
                 this.activity.stylizeFlagCopy = false;
                 this.activity.backgroundFlagCopy = true;
@@ -72,8 +72,8 @@ class TabSelectListener implements View.OnClickListener {
                 this.activity.colorizeTab.setTextColor(this.activity.getResources().getColor(R.color.gal_item_active));
                 // The background, lighting and colorize tabs also refresh their buttons. Stylize
                 // only shows its tab.
-                this.activity.showBackgroundTab();
-                this.activity.refreshBackgroundButtons();
+                this.activity.showBackgroundGallery();
+                this.activity.setupBackgroundButtons();
             } else if (this.activity.lightingFlag) {
                 this.activity.stylizeFlagCopy = false;
                 this.activity.backgroundFlagCopy = false;
@@ -93,8 +93,8 @@ class TabSelectListener implements View.OnClickListener {
                 this.activity.lightingTab.setTextColor(this.activity.getResources().getColor(android.R.color.white));
                 this.activity.colorizeTab.setBackgroundResource(R.drawable.tabs_background);
                 this.activity.colorizeTab.setTextColor(this.activity.getResources().getColor(R.color.gal_item_active));
-                this.activity.showLightingTab();
-                this.activity.refreshLightingButtons();
+                this.activity.showLightingGallery();
+                this.activity.setupLightingButtons();
             } else if (this.activity.colorizeFlag) {
                 this.activity.stylizeFlagCopy = false;
                 this.activity.backgroundFlagCopy = false;
@@ -114,8 +114,8 @@ class TabSelectListener implements View.OnClickListener {
                 this.activity.lightingTab.setTextColor(this.activity.getResources().getColor(R.color.gal_item_active));
                 this.activity.colorizeTab.setBackgroundColor(this.activity.getResources().getColor(R.color.button_gallery_selected));
                 this.activity.colorizeTab.setTextColor(this.activity.getResources().getColor(android.R.color.white));
-                this.activity.showColorizeTab();
-                this.activity.refreshColorizeButtons();
+                this.activity.showColorizeGallery();
+                this.activity.setupColorizeButtons();
             }
         } else {
             Toast.makeText(this.activity, R.string.no_network_connection_toast, Toast.LENGTH_LONG).show();

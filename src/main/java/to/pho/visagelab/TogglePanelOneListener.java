@@ -16,12 +16,12 @@ class TogglePanelOneListener implements View.OnClickListener {
 		// Shows the background panel only if hidden; its buttons are refreshed on every tap.
 		if (activity.backgroundLayout.getVisibility() == View.GONE) {
 
-			activity.showBackgroundTab();
+			activity.showBackgroundGallery();
 			
 		}
 		
 		// refresh the background buttons
-		activity.refreshBackgroundButtons();	
+		activity.setupBackgroundButtons();	
 	}
 	
 }

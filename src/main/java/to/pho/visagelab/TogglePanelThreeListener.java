@@ -16,12 +16,12 @@ class TogglePanelThreeListener implements View.OnClickListener {
 		// Shows the colorize panel only if hidden; its buttons are refreshed on every tap.
 		if (activity.colorizeLayout.getVisibility() == View.GONE) {
 
-			activity.showColorizeTab();
+			activity.showColorizeGallery();
 			
 		}
 		
 		// refresh the colorize buttons
-		activity.refreshColorizeButtons();	
+		activity.setupColorizeButtons();	
 	}
 	
 }

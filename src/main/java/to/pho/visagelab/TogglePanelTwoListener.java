@@ -16,12 +16,12 @@ class TogglePanelTwoListener implements View.OnClickListener {
 		// Shows the lighting panel only if hidden; its buttons are refreshed on every tap.
 		if (activity.lightingLayout.getVisibility() == View.GONE) {
 
-			activity.showLightingTab();
+			activity.showLightingGallery();
 			
 		}
 		
 		// refresh the lighting buttons
-		activity.refreshLightingButtons();	
+		activity.setupLightingButtons();	
 	}
 	
 }

@@ -81,7 +81,7 @@ class ToggleResultListener implements View.OnClickListener {
         // This background is replaced in both branches below, so only the later
         // setBackgroundResource calls take effect.
         this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_result);
-        this.activity.resetZoom(this.activity.leftImageView);
+        this.activity.releaseView(this.activity.leftImageView);
         // readyFlag alternates on every click: true shows the model image and sets it false, false
         // shows the effect result and sets it true.
         if (this.activity.readyFlag) {
@@ -101,7 +101,7 @@ class ToggleResultListener implements View.OnClickListener {
                 if (modelBitmapWidth - modelBitmapHeight < 100) {
                     if (heightToWidth > 60 && heightToWidth <= 340) {
                         effectBitmap = null;
-                    } else if (this.activity.savedPath.equals("Glamour")) {
+                    } else if (this.activity.extraText.equals("Glamour")) {
                         matrix.postScale(this.activity.extraBitmap.getWidth() / modelBitmapWidth, this.activity.extraBitmap.getHeight() / modelBitmapHeight);
                         effectBitmap = BitmapCropper.centerCropWithMatrix(matrix, modelBitmap, this.activity.extraBitmap.getWidth(), this.activity.extraBitmap.getHeight(), true);
                     } else {
@@ -129,7 +129,7 @@ class ToggleResultListener implements View.OnClickListener {
             this.activity.cropResultView.setVisibility(View.GONE);
             this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
             this.activity.toggleOriginalView.invalidate();
-            this.activity.resetZoom(this.activity.leftImageView);
+            this.activity.releaseView(this.activity.leftImageView);
             // Both branches pass the effect result, because effectBitmap still holds resultBitmap
             // on this path.
             if (this.activity.extraBitmap != null) {

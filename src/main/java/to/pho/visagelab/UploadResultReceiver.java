@@ -50,11 +50,11 @@ class UploadResultReceiver extends BroadcastReceiver {
 		       
 		       Log.i( "res_error", ErrorCodeStore.getCode() );
 		       
-		       activity.showError( exception );
+		       activity.handleUploadError( exception );
 		       
 		       // Controls are re-enabled so the user can retry after a failure.
 		       activity.faceButton.setEnabled( true );
-       			activity.saveButton.setEnabled( true );
+       			activity.effectsButton.setEnabled( true );
        			activity.sharesButton.setEnabled( true );
        			activity.adsButton.setEnabled( true );
        			activity.cropOriginalView.setEnabled(true);
@@ -110,7 +110,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 			
 			activity.resultBitmap = buts;
 			
-			activity.unusedPath = result;
+			activity.extraPath = result;
         	
         	// Without the crop file, displayedCropBitmap keeps its earlier value, and that value
         	// is still set on cropResultView.
@@ -139,14 +139,14 @@ class UploadResultReceiver extends BroadcastReceiver {
 				button.setEnabled(true);
 			}
 			
-			AppConfig.setResultEnabled(true);
+			AppConfig.setShareEnabled(true);
 			
 			activity.sharesButton.setEnabled(true);
 			
 			activity.faceButton.setEnabled(true);
 			activity.sharesButton.setEnabled(true);
 			activity.adsButton.setEnabled(true);
-			activity.saveButton.setEnabled(true);
+			activity.effectsButton.setEnabled(true);
 			activity.stylizeTab.setEnabled(true);
 	             activity.backgroundTab.setEnabled(true);
 	             activity.colorizeTab.setEnabled(true);
@@ -184,7 +184,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 	       		}
                         
 			
-			activity.loadImageAsync(result, false, activity.leftImageView);
+			activity.applyResult(result, false, activity.leftImageView);
 			
 			
                 // This receiver clears serviceRunning only on success; both failure paths leave it
@@ -197,7 +197,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 			
 			// Same recovery as the exception branch, but the message comes from ErrorCodeStore.
 			activity.faceButton.setEnabled( true );
-       			activity.saveButton.setEnabled( true );
+       			activity.effectsButton.setEnabled( true );
        			activity.sharesButton.setEnabled( true );
        			activity.adsButton.setEnabled( true );
        			activity.cropOriginalView.setEnabled(true);

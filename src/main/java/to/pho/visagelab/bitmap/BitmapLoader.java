@@ -13,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import to.pho.visagelab.bitmaps.OrientationUtils;
+import to.pho.visagelab.bitmaps.StreamUtils;
+
 public class BitmapLoader { 
 	
 	/**
@@ -40,10 +43,10 @@ public class BitmapLoader {
 		// consumes it.
 		InputStream imageStream = openStream(context, imageUri);
 		if (imageStream != null) {
-			int orientation = ExifOrientation.getOrientation(context, imageUri);
+			int orientation = OrientationUtils.getRotation(context, imageUri);
 			int[] bounds = new int[2];
 			boolean readBounds = readImageBounds(imageStream, bounds);
-			StreamUtil.closeQuietly(imageStream);
+			StreamUtils.close(imageStream);
 			if (readBounds) {
 				int sampleSize = 1;
 				// A negative target skips subsampling and decodes at full size.
@@ -73,7 +76,7 @@ public class BitmapLoader {
 				Bitmap srcBmp = null;
 				try {				
 					srcBmp = BitmapFactory.decodeStream(is, null, opts);
-					StreamUtil.closeQuietly(is);
+					StreamUtils.close(is);
 					// Exact scaling needs both targets above zero; otherwise the decoded bitmap is
 					// returned unscaled.
 					if(srcBmp != null && tw > 0 && th > 0) {								
@@ -88,7 +91,7 @@ public class BitmapLoader {
 					}
 				} catch(OutOfMemoryError e) {
 					// Release resources and retry with a larger inSampleSize
-					StreamUtil.closeQuietly(is);
+					StreamUtils.close(is);
 					if(srcBmp != null) srcBmp.recycle();
 					opts.inSampleSize++;
 					result = decodeWithRetry(c, u, opts, tw, th, o, i+1);

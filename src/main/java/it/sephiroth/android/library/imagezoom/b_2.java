@@ -1,0 +1,9 @@
+package it.sephiroth.android.library.imagezoom;
+
+/**
+ * Told of a double tap on the view, after the zoom it starts.
+ */
+public interface b_2
+{
+	void a();
+}

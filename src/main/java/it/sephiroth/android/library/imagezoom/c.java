@@ -1,0 +1,9 @@
+package it.sephiroth.android.library.imagezoom;
+
+/**
+ * Told of a single tap on the view.
+ */
+public interface c
+{
+	void a();
+}
