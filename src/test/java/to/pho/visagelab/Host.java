@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -91,10 +92,15 @@ final class Host {
 
 	/** The next activity the app started, checked against the expected screen, started. */
 	static <T extends Activity> T next(Class<T> screen) {
+		return start(screen).get();
+	}
+
+	/** As next(), giving the controller, to run the screen's later life as Android would. */
+	static <T extends Activity> ActivityController<T> start(Class<T> screen) {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no activity was started", intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** The next service the app started, checked and started the way Android starts it. */
@@ -106,16 +112,22 @@ final class Host {
 	}
 
 	/**
-	 * The processing screen and the uploader that the main screen started, run to the result. The
-	 * screen is up before the server answers, as on a device (if the answer came first, the screen
-	 * would skip to the result and, never destroyed here, leave its counter task running for 43 s,
-	 * holding up the AsyncTasks of the next test).
+	 * The processing screen and the uploader that the main screen started, run until the screen
+	 * finishes; the screen is up before the server answers, as on a device, and once finished it is
+	 * destroyed as Android does, which stops its counter task (left running, it would hold up the
+	 * AsyncTasks of the next test for 43 s).
 	 */
-	static ResultActivity processed() throws Exception {
+	static void processing() throws Exception {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		ProcessingActivity processing = next(ProcessingActivity.class);
+		ActivityController<ProcessingActivity> screen = start(ProcessingActivity.class);
 		nextService(VisageUploader.class);
-		waitFor(processing::isFinishing);
+		waitFor(screen.get()::isFinishing);
+		screen.pause().stop().destroy();
+	}
+
+	/** processing(), ending on the result screen it opened. */
+	static ResultActivity processed() throws Exception {
+		processing();
 		return next(ResultActivity.class);
 	}
 

@@ -114,25 +114,13 @@ public class RetouchJobsTest {
 		Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
 	}
 
-	/** The processing screen the app started, shown. */
-	private static ActivityController<ProcessingActivity> processingScreen() {
-		Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-		assertEquals(ProcessingActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ProcessingActivity.class, intent).setup();
-	}
-
 	private static String oopsText() {
 		return ((TextView) Host.next(Oops.class).findViewById(R.id.textOops)).getText().toString();
 	}
 
-	/** As Host.processed() up to the end of the processing screen, then Oops' text. The screen is closed
-	 * as Android closes a finished one, which stops its counter (it would hold up later AsyncTasks). */
+	/** As Host.processed(), ending on Oops instead: its text. */
 	private static String failed() throws Exception {
-		awaitStart();
-		ActivityController<ProcessingActivity> screen = processingScreen();
-		Host.nextService(VisageUploader.class);
-		Host.waitFor(screen.get()::isFinishing);
-		screen.pause().stop().destroy();
+		Host.processing();
 		return oopsText();
 	}
 
@@ -255,12 +243,13 @@ public class RetouchJobsTest {
 		main().findViewById(R.id.btnGirlModel).performClick();
 		awaitStart();
 		Intent upload = shadowOf(Host.app()).getNextStartedService();
-		ActivityController<ProcessingActivity> screen = processingScreen();
+		ActivityController<ProcessingActivity> screen = Host.start(ProcessingActivity.class);
 		TextView counter = screen.get().findViewById(R.id.txtTime);
 		Host.waitFor(() -> Integer.parseInt(counter.getText().toString()) >= 4);
 
 		ServiceController<VisageUploader> uploader = Robolectric.buildService(VisageUploader.class, upload).create().startCommand(0, 1);
 		List<Thread> task = running("UploadTask");
+		assertEquals(1, task.size());
 		screen.get().findViewById(R.id.btnClick).performClick();
 		assertEquals(VisageUploader.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
 		uploader.destroy();

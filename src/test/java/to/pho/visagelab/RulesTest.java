@@ -167,6 +167,10 @@ public class RulesTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(480, main.display.getWidth());
 		assertSize(340, 348, preview(main, 390, 400, source));
+		// a 490 px screen caps a landscape width at half the width minus 50, keeping its shape
+		RuntimeEnvironment.setQualifiers("w490dp-h800dp");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertSize(331, 248, preview(main, 800, 600, source));
 		// the crop threads the tasks started finish before the next test clears the files
 		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("CropRunnable")));
