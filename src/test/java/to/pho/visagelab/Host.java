@@ -13,8 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.psoft.photobeautifier.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +113,20 @@ final class Host {
 		assertNotNull("no service was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+	}
+
+	interface Photo {
+		void writeTo(File file) throws IOException;
+	}
+
+	/** Clicks the camera button; the camera answers with the photo written to its output file. */
+	static void shoot(MainActivity main, Photo photo) throws Exception {
+		main.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo.writeTo(new File(output.getPath()));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/**

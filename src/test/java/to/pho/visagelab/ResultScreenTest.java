@@ -18,10 +18,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,11 +53,7 @@ public class ResultScreenTest {
 
 	/** A camera photo with a face, retouched up to the result screen. */
 	private static ResultActivity result() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnCamera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivity();
-		Host.facePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Host.shoot(Robolectric.buildActivity(MainActivity.class).setup().get(), Host::facePhoto);
 		return Host.processed();
 	}
 

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -50,10 +49,6 @@ import to.pho.visagelab.services.VisageUploader;
 @RunWith(RobolectricTestRunner.class)
 public class RetouchJobsTest {
 
-	interface Photo {
-		void writeTo(File file) throws IOException;
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Host.freshDevice();
@@ -69,16 +64,6 @@ public class RetouchJobsTest {
 
 	private static AppPreferences prefs() {
 		return new AppPreferences(Host.app());
-	}
-
-	/** Clicks the camera button; the camera answers with the photo written to its output file. */
-	private static void shoot(MainActivity main, Photo photo) throws Exception {
-		main.findViewById(R.id.btnCamera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo.writeTo(new File(output.getPath()));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Clicks the gallery button; the gallery picked from the chooser answers with the photo Uri. */
@@ -138,7 +123,7 @@ public class RetouchJobsTest {
 
 	@Test
 	public void cameraPhotoIsRetouched() throws Exception {
-		shoot(main(), Host::facePhoto);
+		Host.shoot(main(), Host::facePhoto);
 
 		ResultActivity result = Host.processed();
 		assertNotNull(result.leftImageView.getDrawable());
@@ -148,7 +133,7 @@ public class RetouchJobsTest {
 
 	@Test
 	public void withoutSdCardPhotosGoToOops() throws Exception {
-		shoot(main(), file -> {
+		Host.shoot(main(), file -> {
 			Host.facePhoto(file);
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		});
@@ -199,7 +184,7 @@ public class RetouchJobsTest {
 
 	@Test
 	public void lastUsedThumbnailRetouchesTheEarlierUploadAgain() throws Exception {
-		shoot(main(), Host::facePhoto);
+		Host.shoot(main(), Host::facePhoto);
 		ResultActivity first = Host.processed();
 		Host.waitFor(() -> new File(Host.FILES, "send.png").exists() && running("ImageLoadRunnable").isEmpty());
 		String upload = prefs().getUrlName();
@@ -267,7 +252,7 @@ public class RetouchJobsTest {
 
 	@Test
 	public void flatPhotoIsRefusedWithTheNoFaceMessage() throws Exception {
-		shoot(main(), RetouchJobsTest::flatPhoto);
+		Host.shoot(main(), RetouchJobsTest::flatPhoto);
 		assertEquals(text(R.string.error_face_has_not_been_detected), failed());
 	}
 }

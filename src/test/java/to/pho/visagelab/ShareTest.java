@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -77,11 +76,7 @@ public class ShareTest {
 
 	/** A camera photo retouched to the result screen, whose share button opens the share screen. */
 	private static ShareActivity shareScreen() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnCamera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivity();
-		Host.facePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Host.shoot(Robolectric.buildActivity(MainActivity.class).setup().get(), Host::facePhoto);
 		Host.processed().findViewById(R.id.btnShares).performClick();
 		return Host.next(ShareActivity.class);
 	}
