@@ -137,7 +137,7 @@ public class ShareTest {
 		Host.nextService(DownloadToGallery.class);
 		Host.waitFor(() -> "Photo saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
 		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"VisageLab").listFiles();
+				"Retouched").listFiles();
 		assertEquals(1, saved.length);
 		assertArrayEquals(result, Files.readAllBytes(saved[0].toPath()));
 		assertEquals(List.of(saved[0].getCanonicalPath()), MediaProvider.scanned);

@@ -20,7 +20,7 @@ import to.pho.visagelab.bitmaps.ScanCallback;
 import to.pho.visagelab.bitmaps.ImageUtils;
 
 /**
- * Downloads the image at the start intent's URL into Pictures/VisageLab on its own thread, has it
+ * Downloads the image at the start intent's URL into Pictures/Retouched on its own thread, has it
  * scanned into the gallery, tells the user with a toast and then stops for that start.
  */
 public class DownloadToGallery extends Service {
@@ -68,11 +68,11 @@ public class DownloadToGallery extends Service {
      */
     private File download(Uri uri) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "VisageLab");
+                Environment.DIRECTORY_PICTURES), "Retouched");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        File file = new File(dir, "VisageLab_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, "retouched_" + System.currentTimeMillis() + ".jpg");
         HttpURLConnection connection = (HttpURLConnection) new URL(String.valueOf(uri)).openConnection();
         try {
             connection.setConnectTimeout(15000);
