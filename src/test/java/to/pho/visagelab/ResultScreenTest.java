@@ -57,6 +57,14 @@ public class ResultScreenTest {
 		return Host.processed();
 	}
 
+	private static void doubleTap(View view) {
+		long down = SystemClock.uptimeMillis();
+		for (int[] event : new int[][] {{0, 0, MotionEvent.ACTION_DOWN}, {0, 60, MotionEvent.ACTION_UP},
+				{150, 150, MotionEvent.ACTION_DOWN}, {150, 200, MotionEvent.ACTION_UP}}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down + event[0], down + event[1], event[2], 100, 120, 0));
+		}
+	}
+
 	/** The pixels that the view's drawable shows. */
 	private static Bitmap shown(ImageView view) {
 		Drawable drawable = view.getDrawable();
@@ -93,14 +101,12 @@ public class ResultScreenTest {
 
 		ImageViewTouch view = result.leftImageView;
 		Bitmap retouched = shown(view);
-		float scale = view.getScale();
-		// a double tap zooms in to twice the scale
-		long down = SystemClock.uptimeMillis();
-		for (int[] event : new int[][] {{0, 0, MotionEvent.ACTION_DOWN}, {0, 60, MotionEvent.ACTION_UP},
-				{150, 150, MotionEvent.ACTION_DOWN}, {150, 200, MotionEvent.ACTION_UP}}) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down + event[0], down + event[1], event[2], 100, 120, 0));
-		}
-		Host.waitFor(() -> view.getScale() > scale * 1.9f);
+		// the result opens zoomed onto the face; a double tap zooms out, the next in to twice the scale
+		assertTrue(view.getScale() > view.getMinScale());
+		doubleTap(view);
+		Host.waitFor(() -> view.getScale() == view.getMinScale());
+		doubleTap(view);
+		Host.waitFor(() -> view.getScale() > view.getMinScale() * 1.9f);
 
 		// the compare thumbnails show the original, then the result again and the rating prompt
 		assertEquals(View.GONE, result.cropResultView.getVisibility());

@@ -31,6 +31,8 @@ public class ImageViewTouchBase extends ImageView
 	private i drawableListener;
 	/** A call made before the view had a size; onLayout runs it. */
 	private Runnable layoutRunnable;
+	/** A zoom asked for before the view had a size; onLayout runs it after the image is set. */
+	private Runnable layoutZoom;
 
 	public ImageViewTouchBase( Context context )
 	{
@@ -131,11 +133,15 @@ public class ImageViewTouchBase extends ImageView
 	{
 		super.onLayout( changed, left, top, right, bottom );
 		Runnable pending = layoutRunnable;
+		Runnable zoom = layoutZoom;
 		layoutRunnable = null;
+		layoutZoom = null;
 		if ( pending != null )
 			pending.run();
 		else
 			placeImage();
+		if ( zoom != null )
+			zoom.run();
 	}
 
 	/** Sets the base matrix for the drawable, the view size and the display type. */
@@ -165,19 +171,17 @@ public class ImageViewTouchBase extends ImageView
 
 	/**
 	 * Zooms to the scale (kept within the zoom range) around the point (x, y), animated over
-	 * durationMs through g. Before the view has a size the zoom waits for layout.
+	 * durationMs through g. Before the view has a size the zoom waits for layout, and runs after
+	 * any image set meanwhile.
 	 */
 	public void a( final float scale, final float x, final float y, final float durationMs )
 	{
 		if ( getWidth() <= 0 )
 		{
-			final Runnable before = layoutRunnable;
-			layoutRunnable = new Runnable()
+			layoutZoom = new Runnable()
 			{
 				public void run()
 				{
-					if ( before != null )
-						before.run();
 					a( scale, x, y, durationMs );
 				}
 			};
