@@ -254,5 +254,7 @@ public class RetouchJobsTest {
 	public void flatPhotoIsRefusedWithTheNoFaceMessage() throws Exception {
 		Host.shoot(main(), RetouchJobsTest::flatPhoto);
 		assertEquals(text(R.string.error_face_has_not_been_detected), failed());
+		// a refused photo does not become the last used one
+		assertEquals(View.GONE, main().lastUsedImage.getVisibility());
 	}
 }

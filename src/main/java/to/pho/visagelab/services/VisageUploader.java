@@ -89,8 +89,9 @@ public class VisageUploader extends Service {
 	/**
 	 * Sends uri (a file path, file: or content: photo, or an http URL), or timeUrl when set, to the
 	 * server with the start intent's options and effect, records the answer in AppConfig and hands
-	 * it to CropTask. keepOriginal (a start from the main screen) also keeps the photo as name.png
-	 * and last_used_photo.jpeg and records it as the last used source; showProgress broadcasts
+	 * it to CropTask. keepOriginal (a start from the main screen) also keeps the photo as name.png,
+	 * which ImageLoadRunnable makes the last used photo once a result arrives, or records a URL as
+	 * the last used source; showProgress broadcasts
 	 * "progress" once the server has answered. The other flags are not used.
 	 */
 	void processImage(Uri uri, String timeUrl, boolean forceReupload, boolean keepOriginal,
@@ -131,8 +132,6 @@ public class VisageUploader extends Service {
 				checkCurrent();
 				if (keepOriginal) {
 					ImageUtils.saveBitmapPng(bitmap, "name");
-					ImageUtils.saveProcessedImage(this, bitmap, "last", 0);
-					prefs.setLastUsed(uri.toString());
 				}
 				// BitmapLoader has already turned the photo upright.
 				ImageUtils.saveProcessedImage(this, bitmap, "send", 0);
