@@ -17,7 +17,7 @@ import to.pho.visagelab.prefs.AppPreferences;
 
 /**
  * Error screen. The message comes from ErrorCodeStore, or from the check extra when no code is
- * stored.
+ * stored; a stored code is shown once.
  */
 public class Oops extends Activity
 {
@@ -62,6 +62,8 @@ public class Oops extends Activity
 				errorCode = getResources().getString(R.string.no_sd_card);
 			}
 			check = errorCode;
+			// Shown once: a later error passes its own message.
+			ErrorCodeStore.setCode("");
 		}
 		
 		TextView txtVicman = (TextView)findViewById(R.id.txtVicman);

@@ -210,10 +210,12 @@ public class RulesTest {
 		assertOops(generic, "Disk full", oops("Disk full"));
 		assertOops(generic, generic, oops(text(R.string.photo_not_readimg)));
 		assertOops(generic, generic, oops(null));
-		// a stored code wins over the extra; the face text keeps the layout's header
+		// a stored code wins over the extra, once; the face text keeps the layout's header
 		ErrorCodeStore.setCode(face);
 		assertOops(text(R.string.oops), face, oops("Disk full"));
+		assertOops(generic, "Disk full", oops("Disk full"));
 		// without an SD card the stored code gives way to the no-SD-card text
+		ErrorCodeStore.setCode(face);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertOops(generic, text(R.string.no_sd_card), oops(null));
 	}
