@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -179,6 +180,11 @@ public class RetouchJobsTest {
 			assertNotNull(result.leftImageView.getDrawable());
 			assertTrue(result.modelPath, result.modelPath.endsWith((String) model[1]));
 			assertEquals(result.modelBitmap.getWidth(), result.originalImageView.getDrawable().getIntrinsicWidth());
+			// the retouch is of that same picture
+			BitmapFactory.Options size = new BitmapFactory.Options();
+			size.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(result.effectPath, size);
+			assertEquals(result.modelBitmap.getWidth() + "x" + result.modelBitmap.getHeight(), size.outWidth + "x" + size.outHeight);
 		}
 	}
 
