@@ -1,6 +1,7 @@
 package to.pho.visagelab;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 class ImageLoadedAnimationListener implements it.sephiroth.android.library.imagezoom.i {
 
@@ -14,7 +15,9 @@ class ImageLoadedAnimationListener implements it.sephiroth.android.library.image
 	public void a(Drawable drawable) {
 
 		// Attaches the fade-out animation to the original image once the zoom view reports a
-		// loaded drawable.
-		activity.originalImageView.setAnimation(activity.fadeOutAnimation);
+		// loaded drawable, unless the original is already hidden.
+		if (activity.originalImageView.getVisibility() == View.VISIBLE) {
+			activity.originalImageView.setAnimation(activity.fadeOutAnimation);
+		}
 	}
 	}

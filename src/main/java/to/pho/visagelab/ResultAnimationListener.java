@@ -19,6 +19,8 @@ class ResultAnimationListener implements Animation.AnimationListener
 	@Override
 	public void onAnimationEnd(Animation animation)
 	{
+		// A hidden view that still holds an animation would take the result's touches.
+		editor.originalImageView.clearAnimation();
 		editor.originalImageView.setVisibility(View.GONE);
 		editor.popupText.setVisibility(View.GONE);
 	}

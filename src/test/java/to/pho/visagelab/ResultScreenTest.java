@@ -101,11 +101,12 @@ public class ResultScreenTest {
 
 		ImageViewTouch view = result.leftImageView;
 		Bitmap retouched = shown(view);
-		// the result opens zoomed onto the face; a double tap zooms out, the next in to twice the scale
+		// the result opens zoomed onto the face; a double tap on the screen zooms it out, the next
+		// in to twice the scale
 		assertTrue(view.getScale() > view.getMinScale());
-		doubleTap(view);
+		doubleTap(result.getWindow().getDecorView());
 		Host.waitFor(() -> view.getScale() == view.getMinScale());
-		doubleTap(view);
+		doubleTap(result.getWindow().getDecorView());
 		Host.waitFor(() -> view.getScale() > view.getMinScale() * 1.9f);
 
 		// the compare thumbnails show the original, then the result again and the rating prompt
@@ -177,6 +178,7 @@ public class ResultScreenTest {
 	@Test
 	public void effectIsAddedAndTakenOff() throws Exception {
 		ResultActivity result = result();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		String plain = result.effectPath;
 		Bitmap retouched = shown(result.leftImageView);
 		Bitmap thumbnail = shown(result.cropResultView);
@@ -201,6 +203,11 @@ public class ResultScreenTest {
 		Host.waitFor(() -> !plain.equals(result.effectPath));
 		assertFalse(shown(result.leftImageView).sameAs(retouched));
 		assertFalse(shown(result.cropResultView).sameAs(thumbnail));
+		// with the effects closed, the faded original does not take the new result's touches
+		click(result, R.id.empty);
+		float scale = result.leftImageView.getScale();
+		doubleTap(result.getWindow().getDecorView());
+		Host.waitFor(() -> result.leftImageView.getScale() != scale);
 
 		click(result, R.id.btn_bg); // None
 		assertEquals(plain, result.effectPath);
