@@ -162,8 +162,11 @@ class UploadResultReceiver extends BroadcastReceiver {
 			activity.prefs.setCount(activity.usageCount);
 			
 			// After an empty-effect success, the current checkbox flags become the new Temp
-			// baseline, the tab flags clear, and currentEffect becomes None.
+			// baseline, the result becomes the plain one that "None" restores, the tab flags
+			// clear, and currentEffect becomes None.
 			if(activity.currentEffect.equals("")){
+				activity.prefs.setFileUploader(result);
+				activity.savedBitmap = buts;
 	       		activity.stylizeFlag = false; activity.backgroundFlag = false; activity.colorizeFlag = false; activity.lightingFlag = false;
 	       		
 	       		activity.skinEnabledTemp 	= activity.skinEnabled;

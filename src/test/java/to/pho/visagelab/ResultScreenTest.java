@@ -173,6 +173,18 @@ public class ResultScreenTest {
 		assertTrue(new File(result.effectPath).exists());
 		assertFalse(shown(result.leftImageView).sameAs(retouched));
 		assertFalse(result.appliedButton.isEnabled());
+
+		// an effect on top, then "None": back to the result of the applied options
+		String applied = result.effectPath;
+		Bitmap appliedPixels = shown(result.leftImageView);
+		click(result, R.id.btnEffects);
+		click(result, R.id.btnBackground);
+		click(result, R.id.btn_b1);
+		Host.nextService(VisageUploader.class);
+		Host.waitFor(() -> !applied.equals(result.effectPath));
+		click(result, R.id.btn_bg);
+		assertEquals(applied, result.effectPath);
+		assertTrue(shown(result.leftImageView).sameAs(appliedPixels));
 	}
 
 	@Test
