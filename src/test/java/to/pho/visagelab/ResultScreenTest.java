@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.psoft.photobeautifier.R;
 
@@ -93,6 +94,10 @@ public class ResultScreenTest {
 		// each fresh result screen counts 3, so this one reaches the first rating threshold, 20
 		new AppPreferences(Host.app()).setCount(17);
 		ResultActivity result = result();
+		// the bottom labels each stay on one line
+		for (int label : new int[] {R.id.btnFace, R.id.btnEffects}) {
+			assertEquals(1, ((TextView) result.findViewById(label)).getLineCount());
+		}
 		// the original over the result fades out (1 s wait, 2.5 s fade) and is then hidden
 		assertSame(result.fadeOutAnimation, result.originalImageView.getAnimation());
 		assertNotNull(result.originalImageView.getDrawable());
