@@ -28,6 +28,12 @@ class CompareToggleClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		Matrix matrix;
+		// A null effectPath falls back to the path stored in AppConfig.
+		if (editor.effectPath == null)
+		{
+			editor.effectPath = AppConfig.getPrivacyUrl();
+		}
+
 		if (editor.resultBitmap == null)
 		{
 			// The result bitmap is decoded lazily from effectPath, scaled to the screen size.
@@ -64,12 +70,6 @@ class CompareToggleClickListener implements View.OnClickListener
 			modelViewHeight = editor.defaultDisplay.getHeight();
 
 			e.printStackTrace();
-		}
-
-		// A null effectPath falls back to the path stored in AppConfig.
-		if (editor.effectPath == null)
-		{
-			editor.effectPath = AppConfig.getPrivacyUrl();
 		}
 
 		editor.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);

@@ -47,7 +47,6 @@ class FilterClickListener implements View.OnClickListener
 			if (networkAvailable)
 			{
 
-				// This value is changed again inside the loop below.
 				editor.effectIndex = editor.currentButtons.indexOf(button);
 
 				for (LinearLayout layout : editor.effectLayouts)
@@ -76,11 +75,6 @@ class FilterClickListener implements View.OnClickListener
 
 					if (editor.effectLayouts.indexOf(layout) != editor.currentButtons.indexOf(button))
 					{
-						// effectIndex is set again for every layout that is not the clicked one,
-						// so after the loop it holds the index of the last such layout. With four
-						// layouts and button 3 it ends at 2; with button 1 it ends at 3.
-						editor.effectIndex = editor.effectLayouts.indexOf(layout);
-
 						if (editor.currentEffect.equals("Retro Sepia") == false && editor.currentEffect.equals("Caramel Haze") == false
 								&& editor.currentEffect.equals("Fantasy Blue") == false && editor.currentEffect.equals("Hot Sunset") == false
 								&& editor.currentEffect.equals("Hdr") == false)

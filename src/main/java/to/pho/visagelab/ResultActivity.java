@@ -44,7 +44,6 @@ import com.psoft.photobeautifier.R;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +52,8 @@ import to.pho.visagelab.bitmap.BitmapLoader;
 import to.pho.visagelab.bitmaps.AppConfig;
 import to.pho.visagelab.bitmaps.ErrorLogger;
 import to.pho.visagelab.bitmaps.ImageUtils;
+import to.pho.visagelab.bitmaps.StreamUtils;
 import to.pho.visagelab.prefs.AppPreferences;
-import to.pho.visagelab.errors.ServerException;
 import to.pho.visagelab.services.VisageUploader;
 
 /**
@@ -405,8 +404,11 @@ public class ResultActivity extends Activity{
             shadowView.setEnabled(false);
             // Both actions are registered before startService, so a fast reply is not broadcast
             // before anyone listens.
-            registerReceiver(receiver, new IntentFilter("result_tabgallery"));
-            registerReceiver(receiver, new IntentFilter("exception_tabgellary"));
+            if (!isReceiverRegistered(receiver)) {
+                registerReceiver(receiver, new IntentFilter("result_tabgallery"));
+                registerReceiver(receiver, new IntentFilter("exception_tabgellary"));
+                receiverList.add(receiver);
+            }
             Intent intent = new Intent(this, VisageUploader.class);
             intent.setData(uri);
             intent.putExtra("time_url", timeUrl);
@@ -487,13 +489,12 @@ public class ResultActivity extends Activity{
     }
 
     /**
-     * Only ServerException and IOException reset the screen: the service is stopped, progress is
-     * hidden and the controls are re-enabled. Any other throwable is only logged, and the controls
-     * stay as startUpload left them.
+     * Any exception the uploader reports resets the screen: the service is stopped, progress is
+     * hidden and the controls are re-enabled.
      */
     void handleUploadError(Throwable error) {
         ErrorLogger.logError(getApplicationContext(), "PP", error);
-        if (error instanceof ServerException || error instanceof IOException) {
+        if (error instanceof Exception) {
             Toast.makeText(getApplicationContext(), "Not connection", Toast.LENGTH_LONG).show();
             stopService(new Intent(this, VisageUploader.class));
             progressLayout.setVisibility(View.GONE);
@@ -1065,13 +1066,9 @@ public class ResultActivity extends Activity{
         // otherwise the local result from the intent is shown. Stylize starts as the committed
         // gallery.
         if (saveIns == null) {
-            if (AppConfig.getPrivacyUrl() != null) {
-                // equals(null) is false for any string, so this test passes for every non-null
-                // value, the empty string included.
-                if (!AppConfig.getPrivacyUrl().equals("") | !AppConfig.getPrivacyUrl().equals(null)) {
-                    effectPath = AppConfig.getPrivacyUrl();
-                    needsZoom = true;
-                }
+            if (AppConfig.getPrivacyUrl() != null && !AppConfig.getPrivacyUrl().equals("")) {
+                effectPath = AppConfig.getPrivacyUrl();
+                needsZoom = true;
             } else {
                 needsZoom = false;
                 effectPath = resultLocalPath;
@@ -1208,7 +1205,7 @@ public class ResultActivity extends Activity{
             colorizeFlagCopy = colorizeFlag;
 
             if (effectPath == null) {
-                effectPath = prefs.getPathEffectTemplates();
+                effectPath = prefs.getPathEffect();
                 tempPath = prefs.getPathT();
             }
         }
@@ -1248,7 +1245,7 @@ public class ResultActivity extends Activity{
         }
 
         if(effectPath == null){
-            effectPath = prefs.getPathEffectTemplates();
+            effectPath = prefs.getPathEffect();
         }
 
         if(tempPath == null){
@@ -1291,11 +1288,13 @@ public class ResultActivity extends Activity{
                 modelBitmap = ImageUtils.loadResourceBitmap(getResources(), R.drawable.woman, defaultDisplay.getWidth(), defaultDisplay.getHeight());
                 e.printStackTrace();
             }
+            StreamUtils.close(is);
         } else if (getIntent().getBooleanExtra("model_man", false)) {
             isMan = true;
             modelPath = "http://api.example/settings/visage_lab/models/man.jpg";
             InputStream is1 = getResources().openRawResource(R.drawable.man);
             modelBitmap = BitmapFactory.decodeStream(is1);
+            StreamUtils.close(is1);
         }
 
         // Only on a fresh start: the zoom center comes from the fourth face point and is persisted
@@ -1935,7 +1934,7 @@ public class ResultActivity extends Activity{
 
     /**
      * This checks the static receiverList, not the system, so only registrations recorded in
-     * onResume count.
+     * startUpload or onResume count.
      */
     public boolean isReceiverRegistered(BroadcastReceiver receiver) {
         boolean registered = receiverList.contains(receiver);
@@ -1959,6 +1958,7 @@ public class ResultActivity extends Activity{
 			if (!serviceRunning & !AppConfig.isAdsEnabled()) {
 				if (isReceiverRegistered(receiver)) {
 			      unregisterReceiver(receiver);
+			      receiverList.remove(receiver);
 				}
 				stopService(new Intent(this, VisageUploader.class));
 				AppConfig.setPrivacyUrl("");
@@ -2030,6 +2030,14 @@ public class ResultActivity extends Activity{
 			cachedBitmap = null;
 		}
 
+		// onCreate returned before looking up the views when the task was brought to the front
+		if (cropOriginalView == null) {
+			return;
+		}
+		if (isReceiverRegistered(receiver)) {
+			unregisterReceiver(receiver);
+			receiverList.remove(receiver);
+		}
 		releaseView(cropOriginalView);
 		releaseView(cropResultView);
         releaseView(leftImageView);
@@ -2069,7 +2077,7 @@ public class ResultActivity extends Activity{
                 }
                 Log.i("resume_path", "is null");
                 // A missing path falls back to the copies applyResult persisted.
-                effectPath = prefs.getPathEffectTemplates();
+                effectPath = prefs.getPathEffect();
                 tempPath = prefs.getPathT();
                 Log.i("resume_path", "path_effect    " + effectPath);
             }
@@ -2077,9 +2085,11 @@ public class ResultActivity extends Activity{
             progressLayout.setVisibility(View.GONE);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            registerReceiver(receiver, new IntentFilter("result_tabgallery"));
-            registerReceiver(receiver, new IntentFilter("exception_tabgellary"));
-            receiverList.add(receiver);
+            if (!isReceiverRegistered(receiver)) {
+                registerReceiver(receiver, new IntentFilter("result_tabgallery"));
+                registerReceiver(receiver, new IntentFilter("exception_tabgellary"));
+                receiverList.add(receiver);
+            }
             Log.i("resume_path", "rrr  " + effectPath);
         }
         resumedFlag = false;
@@ -2142,7 +2152,6 @@ public class ResultActivity extends Activity{
         } else {
             Log.i("service", "resume " + Boolean.toString(serviceRunning));
         }
-        super.onResume();
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.io.InputStream;
 
 import to.pho.visagelab.bitmaps.BitmapCropper;
 import to.pho.visagelab.bitmaps.ImageUtils;
+import to.pho.visagelab.bitmaps.StreamUtils;
 
 class ToggleResultListener implements View.OnClickListener {
     final ResultActivity activity;
@@ -67,11 +68,13 @@ class ToggleResultListener implements View.OnClickListener {
                     this.activity.modelBitmap = ImageUtils.loadResourceBitmap(this.activity.getResources(), R.drawable.woman, this.activity.defaultDisplay.getWidth(), this.activity.defaultDisplay.getHeight());
                     e.printStackTrace();
                 }
+                StreamUtils.close(modelWoman);
             } else if (this.activity.getIntent().getBooleanExtra("model_man", false)) {
                 this.activity.isMan = true;
                 this.activity.modelPath = "http://models-api.example/settings/visage_lab/models/man.jpg";
                 InputStream modelMan = this.activity.getResources().openRawResource(R.drawable.man);
                 this.activity.modelBitmap = BitmapFactory.decodeStream(modelMan);
+                StreamUtils.close(modelMan);
             }
         }
 
@@ -87,7 +90,7 @@ class ToggleResultListener implements View.OnClickListener {
         if (this.activity.readyFlag) {
             this.activity.cropOriginalView.setVisibility(View.GONE);
             this.activity.cropResultView.setVisibility(View.VISIBLE);
-            this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
+            this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_result);
             this.activity.toggleOriginalView.invalidate();
             Matrix matrix = new Matrix();
             if (this.activity.extraBitmap == null) {

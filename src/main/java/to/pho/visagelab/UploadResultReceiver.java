@@ -91,7 +91,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 		    // The uri_result extra must be present; Uri.parse rejects null.
 		    activity.imageUri = Uri.parse( intent.getStringExtra( "uri_result" ) );
 
-	        final boolean responseOK = activity.imageUri!=null | !activity.imageUri.equals("") ;
+	        final boolean responseOK = activity.imageUri!=null & !activity.imageUri.toString().equals("") ;
 	        
 	        if(responseOK){
 	       

@@ -230,6 +230,13 @@ public class ResultScreenTest {
 		assertEquals(plain, result.effectPath);
 		assertTrue(shown(result.leftImageView).sameAs(retouched));
 
+		// a colorize effect is remembered by its own place in the gallery
+		click(result, R.id.btnColorize);
+		click(result, R.id.btn_col2);
+		assertEquals(result.currentButtons.indexOf(result.findViewById(R.id.btn_col2)), result.effectIndex);
+		Host.nextService(VisageUploader.class);
+		Host.waitFor(() -> !plain.equals(result.effectPath));
+
 		ConnectivityManager network = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		click(result, R.id.btn_b2);

@@ -131,6 +131,29 @@ public class RulesTest {
 		assertFalse(apply.isEnabled());
 	}
 
+	@Test
+	public void resultScreenSurvivesItsErrorPaths() throws Exception {
+		// relaunched by bringing its task to the front, it finishes at once and is destroyed quietly
+		Intent front = new Intent(Host.app(), ResultActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		Robolectric.buildActivity(ResultActivity.class, front).create().destroy();
+
+		// any error the uploader reports, not only an I/O one, gives the screen back
+		File result = jpeg("result_1.jpeg", 300, 400, 0xff8899aa);
+		Intent intent = new Intent(Host.app(), ResultActivity.class)
+				.putExtra("resultURL", "http://api.example/visage/files/res-1.jpg")
+				.putExtra("resultLocal", result.getPath());
+		ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		screen.findViewById(R.id.btnColorize).performClick();
+		screen.findViewById(R.id.btn_col2).performClick();
+		assertEquals(View.VISIBLE, screen.progressLayout.getVisibility());
+		Host.app().sendBroadcast(new Intent("exception_tabgellary")
+				.putExtra("content_tab", new InvalidRequestException("no source")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, screen.progressLayout.getVisibility());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
 	private static Bitmap preview(MainActivity main, int width, int height, int[] sourceWidth) {
 		main.previewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		ProcessPhotoTask task = new ProcessPhotoTask(main, null, false, false, true);

@@ -114,11 +114,6 @@ public class AppPreferences {
     	editor.commit();
     }
     
-    public String getPathEffectTemplates(){
-    	
-    	return prefs.getString("path_effect_templates", "");
-    }
-    
     public String getPathT(){
     	
     	return prefs.getString("path_t", "");
