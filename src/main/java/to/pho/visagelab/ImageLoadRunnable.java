@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import to.pho.visagelab.bitmaps.ImageUtils;
+import to.pho.visagelab.bitmaps.StreamUtils;
 
 /**
  * Chooses the image to keep after processing. The user's name.png comes first, then the bundled
@@ -59,10 +60,12 @@ class ImageLoadRunnable implements Runnable {
                     processedImage = ImageUtils.loadResourceBitmap(activity.getResources(), R.drawable.woman, activity.display.getWidth(), activity.display.getHeight());
                     e.printStackTrace();
                 }
+                StreamUtils.close(is);
             } else if (activity.manModel) {
                 activity.manModel = true;
                 final InputStream is1 = activity.getResources().openRawResource(R.drawable.man);
                 processedImage = BitmapFactory.decodeStream(is1);
+                StreamUtils.close(is1);
             }
         }
 

@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK. Request 1 is the camera photo and request 2 is the gallery pick.
+        this.photoUri = null;
         if (resultCode == -1) {
-            this.photoUri = null;
             if (requestCode == 1) {
                 // If there is no storage directory, the camera temp file is looked up under the
                 // fallback paths. The second path is used even if it does not exist.
@@ -100,8 +100,7 @@ public class MainActivity extends Activity {
                 this.photoUri = intent.getData();
             }
         }
-        // On any result other than RESULT_OK, photoUri keeps its earlier value, and this check
-        // runs on that value.
+        // On any result other than RESULT_OK, photoUri stays null and nothing is processed.
         if (!(this.photoUri == null || this.photoUri.toString().contains("content://com.sec.android.gallery3d.provider/"))) {
             this.photoLoadTask = new ProcessPhotoTask(this, this.photoUri, false, false, true);
             this.photoLoadTask.execute();

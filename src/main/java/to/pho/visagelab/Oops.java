@@ -69,17 +69,15 @@ public class Oops extends Activity
 		TextView txtVicman = (TextView)findViewById(R.id.txtVicman);
 		String err_check = getResources().getString(R.string.error_face_has_not_been_detected);
 		// Only the face-not-detected message keeps the layout's header text; any other, including
-		// null, gets the generic one.
+		// null, gets the generic one, and a connection error the check-connection text.
 		if(check != null && check.equals(err_check)){
-			
-			
-			
-			if(check != null & check.contains("Connection")){
+			// the header text stays
+		}else{
+			if(check != null && check.contains("Connection")){
 				
 				String errCon = getResources().getString(R.string.check_connection);
 				check = errCon;
 			}
-		}else{
 			txtVicman.setText(getResources().getString(R.string.error_ocurred));
 		}
 		

@@ -87,7 +87,7 @@ public class ShareActivity extends Activity {
 
     /**
      * Posts thumbUrl with a caption to the share API and stores the returned page link and large
-     * link. Any exception is only logged, leaving webPath and shareLink unchanged.
+     * link. Any exception is logged and clears both links, so nothing is shared.
      */
     public void postToShare(Bitmap bitmap) {
         try {
@@ -121,6 +121,8 @@ public class ShareActivity extends Activity {
             while ((line = rd.readLine()) != null) {
                 builder = builder.append(line);
             }
+            rd.close();
+            client.getConnectionManager().shutdown();
 
             LinkParser linkParser = new LinkParser();
             String mstr = builder.toString();
@@ -139,6 +141,8 @@ public class ShareActivity extends Activity {
             System.out.println("Response: " + builder);
 
         } catch (Exception e) {
+            webPath = null;
+            shareLink = null;
             Log.e("class", e.getLocalizedMessage());
         }
     }
@@ -223,37 +227,37 @@ public class ShareActivity extends Activity {
             filePath1 = "/mnt/sdcard//Android/data/VisageLab/files//crop.jpeg";
         }
         try {
-            // Scaling to the decoded width and height gives a same-size copy. After a
-            // NullPointerException, the same file is decoded again at half size.
+            // Scaling to the decoded width and height gives a same-size copy. A crop that cannot
+            // be decoded leaves both previews empty.
             scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath),
                     BitmapFactory.decodeFile(filePath).getWidth(),
                     BitmapFactory.decodeFile(filePath).getHeight(), true);
         } catch (NullPointerException e) {
-            scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath),
-                    BitmapFactory.decodeFile(filePath).getWidth() / 2,
-                    BitmapFactory.decodeFile(filePath).getHeight() / 2, true);
             e.printStackTrace();
         }
-        // filePath1 always equals filePath here, so this is a full-size copy that the crop below
-        // is cut from.
-        sourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath),
-                BitmapFactory.decodeFile(filePath1).getWidth(),
-                BitmapFactory.decodeFile(filePath1).getHeight(), true);
+        if (scaledBitmap != null) {
+            // filePath1 always equals filePath here, so this is a full-size copy that the crop
+            // below is cut from.
+            sourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath),
+                    BitmapFactory.decodeFile(filePath1).getWidth(),
+                    BitmapFactory.decodeFile(filePath1).getHeight(), true);
 
-        // Frame sizes come from the frame drawables' minimum width, so the photos follow the frame
-        // art.
-        int large_size = getResources().getDrawable(R.drawable.share_frame_large).getMinimumWidth();
-        int small_size = getResources().getDrawable(R.drawable.share_frame_small).getMinimumWidth();
+            // Frame sizes come from the frame drawables' minimum width, so the photos follow the
+            // frame art.
+            int large_size = getResources().getDrawable(R.drawable.share_frame_large).getMinimumWidth();
+            int small_size = getResources().getDrawable(R.drawable.share_frame_small).getMinimumWidth();
 
-        // One square crop sized to the large frame feeds both views.
-        Bitmap croppedBitmap = BitmapCropper.scaleAndCrop(sourceBitmap, large_size, large_size);
+            // One square crop sized to the large frame feeds both views.
+            Bitmap croppedBitmap = BitmapCropper.scaleAndCrop(sourceBitmap, large_size, large_size);
 
-        largeImage = (ImageView) findViewById(R.id.imgLarge);
-        smallImage = (ImageView) findViewById(R.id.imgSmall);
-        // The large image is turned 19° and the small one -1°. Rotation enlarges the bitmap, so
-        // scaling back squeezes it into the frame. The small image ends up 30 px under its frame.
-        largeImage.setImageBitmap(Bitmap.createScaledBitmap(rotateBitmap(croppedBitmap, 19), large_size, large_size, false));
-        smallImage.setImageBitmap(Bitmap.createScaledBitmap(rotateBitmap(croppedBitmap, -1), small_size - 30, small_size - 30, false));
+            largeImage = (ImageView) findViewById(R.id.imgLarge);
+            smallImage = (ImageView) findViewById(R.id.imgSmall);
+            // The large image is turned 19° and the small one -1°. Rotation enlarges the bitmap,
+            // so scaling back squeezes it into the frame. The small image ends up 30 px under its
+            // frame.
+            largeImage.setImageBitmap(Bitmap.createScaledBitmap(rotateBitmap(croppedBitmap, 19), large_size, large_size, false));
+            smallImage.setImageBitmap(Bitmap.createScaledBitmap(rotateBitmap(croppedBitmap, -1), small_size - 30, small_size - 30, false));
+        }
 
         downloadButton = (Button) findViewById(R.id.btnDownload);
         downloadButton.setOnClickListener(new DownloadClickListener(this));

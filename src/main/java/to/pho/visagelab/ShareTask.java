@@ -27,8 +27,8 @@ class ShareTask extends AsyncTask {
 	}
 
 	/**
-	 * Returns activity.webPath whether or not postToShare threw. A failed upload yields whatever
-	 * webPath held before, and null skips sharing.
+	 * Returns activity.webPath whether or not postToShare threw. A failed upload clears it, and
+	 * null skips sharing.
 	 */
 	protected String uploadImage(Void... args) {
 		try {
@@ -129,7 +129,7 @@ class ShareTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return uploadImage((Void[])params);
+		return uploadImage();
 	}
 
 	@Override

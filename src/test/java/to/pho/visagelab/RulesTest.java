@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import to.pho.visagelab.bitmaps.ImageUtils;
 import to.pho.visagelab.errors.ErrorCodeStore;
 import to.pho.visagelab.errors.InvalidRequestException;
 import to.pho.visagelab.parsers.LinkParser;
@@ -197,6 +198,20 @@ public class RulesTest {
 		// the crop threads the tasks started finish before the next test clears the files
 		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("CropRunnable")));
+	}
+
+	@Test
+	public void imageHelpersFitTheBoxAndKeepTheProcess() throws Exception {
+		// a portrait wider than the box is fitted inside it by its width
+		Bitmap portrait = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		assertSize(500, 666, to.pho.visagelab.bitmap.BitmapScaler.scaleBitmap(portrait, 500, 1000, 0));
+		assertSize(500, 666, to.pho.visagelab.bitmaps.BitmapScaler.scaleAndRotate(portrait, 500, 1000, 0));
+		// a photo smaller than the sampled size keeps its size
+		assertSize(300, 400, ImageUtils.decodeFileSampled(jpeg("small.jpeg", 300, 400, 0xff8899aa)));
+		// a copy from a missing file fails alone
+		File copy = new File(Host.FILES, "copy.png");
+		ImageUtils.copyFile(new File(Host.FILES, "missing.png").getPath(), copy.getPath());
+		assertFalse(copy.exists());
 	}
 
 	@Test

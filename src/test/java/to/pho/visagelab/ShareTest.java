@@ -153,6 +153,12 @@ public class ShareTest {
 		assertEquals(share.webPath, pin.getQueryParameter("url"));
 		assertEquals(share.shareLink, pin.getQueryParameter("media"));
 		assertArrayEquals("the result was posted", result, fetch(share.shareLink));
+		// a post the sharing API refuses shares nothing, not the earlier link
+		share.thumbUrl = "http://api.share.example/v1/page/none";
+		share.findViewById(R.id.btnFacebook).performClick();
+		Host.waitFor(() -> share.findViewById(R.id.btnFacebook).isEnabled());
+		assertNull(share.webPath);
+		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
 
 		share.findViewById(R.id.btnInstagramm).performClick();
 		assertEquals(share.getString(R.string.insta_is_absent), ShadowToast.getTextOfLatestToast());
@@ -173,5 +179,11 @@ public class ShareTest {
 		FaqActivity faq = Host.next(FaqActivity.class);
 		assertEquals(View.VISIBLE, faq.findViewById(R.id.title3_color).getVisibility());
 		assertEquals(View.GONE, faq.findViewById(R.id.title3).getVisibility());
+
+		// without a crop to show, the screen opens with empty previews
+		new File(Host.FILES, "crop.jpeg").delete();
+		new File(Host.FILES, "crop_ef.jpeg").delete();
+		ShareActivity bare = Robolectric.buildActivity(ShareActivity.class, share.getIntent()).setup().get();
+		assertNull(((ImageView) bare.findViewById(R.id.imgLarge)).getDrawable());
 	}
 }

@@ -127,7 +127,7 @@ public class BitmapLoader {
 		return imageStream;
 	}
 
-	static InputStream openHttpStream(Uri imageStreamUri) {		
+	static InputStream openHttpStream(Uri imageStreamUri, int hops) {		
 		URL url = null;
 		try {
 			url = new URL(imageStreamUri.toString());
@@ -142,7 +142,8 @@ public class BitmapLoader {
 			e.printStackTrace();
 			return null;
 		}
-		// Redirects are followed by hand below, so each hop goes through openHttpStream again.
+		// Redirects are followed by hand below, so each hop goes through openHttpStream again, up
+		// to 20 hops.
 		urlConnection.setInstanceFollowRedirects(false);
 		int responseCode;
 		try {
@@ -154,11 +155,15 @@ public class BitmapLoader {
 		if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
 				responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
 			String newUrl = urlConnection.getHeaderField("Location");
-			return openHttpStream(Uri.parse(newUrl));
+			urlConnection.disconnect();
+			if (newUrl == null || hops >= 20) {
+				return null;
+			}
+			return openHttpStream(Uri.parse(newUrl), hops + 1);
 		}		
 		InputStream imageStream = null;
 		try {
-			imageStream = (InputStream) url.getContent();
+			imageStream = urlConnection.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -211,7 +216,7 @@ public class BitmapLoader {
 			} else if("content".equals(scheme)) {
 				return openContentStream(context, uri);
 			} else if("http".equals(scheme) || "https".equals(scheme)) {
-				return openHttpStream(uri);
+				return openHttpStream(uri, 0);
 			} 
 		} 
 		return null;

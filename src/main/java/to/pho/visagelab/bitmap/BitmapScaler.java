@@ -32,10 +32,9 @@ public class BitmapScaler {
       float heightRatio = (float) maxHeight / actualHeight;
       shouldResize = true;
 
-      // Wide images that overflow in width are pinned to maxWidth: 4000x3000 into 1000x1000 gives
-      // 1000x750. All other cases are pinned to maxHeight: 3000x4000 gives 750x1000.
-      if ((actualWidth > actualHeight) &&
-          (actualWidth > maxWidth)) {
+      // The side that overflows most is pinned to its limit: 4000x3000 into 1000x1000 gives
+      // 1000x750, and 3000x4000 gives 750x1000.
+      if (widthRatio < heightRatio) {
         targetWidth = maxWidth;
         targetHeight = (int) (widthRatio * actualHeight);
       } else {

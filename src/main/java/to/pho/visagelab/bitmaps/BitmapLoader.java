@@ -143,7 +143,7 @@ public class BitmapLoader {
 		return is;
 	}	
 	
-	static InputStream openHttpStream(final Uri uri) {
+	static InputStream openHttpStream(final Uri uri, final int hops) {
 		
 		URL url;
 		try {
@@ -161,7 +161,7 @@ public class BitmapLoader {
 			return null;
 		}
 		// Redirects are followed by hand so a Location on another scheme, such as http to https,
-		// is still followed. Each hop calls this method again.
+		// is still followed. Each hop calls this method again, up to 20 hops.
 		connection.setInstanceFollowRedirects(false);
 
 		InputStream is;
@@ -172,11 +172,15 @@ public class BitmapLoader {
 			case HttpURLConnection.HTTP_SEE_OTHER:
 	            //String representing the new location of the resource
 	            String location = connection.getHeaderField("Location");
+	            connection.disconnect();
+	            if (location == null || hops >= 20) {
+	                return null;
+	            }
 
 	            //repeat the process with the new url
-	            return openHttpStream(Uri.parse(location));
+	            return openHttpStream(Uri.parse(location), hops + 1);
 			default:
-	            is = (InputStream) url.getContent();
+	            is = connection.getInputStream();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -248,7 +252,7 @@ public class BitmapLoader {
 			} else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 				is = openContentStream(context, uri);
 			} else if ("http".equals(scheme) || "https".equals(scheme)) {
-				is = openHttpStream(uri);
+				is = openHttpStream(uri, 0);
 			}
 		}
 		return is;

@@ -26,8 +26,8 @@ public class BitmapScaler {
 		}
 		if ((scaledWidth > targetWidth) || (scaledheight > targetHeight)) {
             // Keeps the aspect ratio, e.g. 4000x3000 into a target 1000 wide gives 1000x750.
-            if (scaledWidth > scaledheight && scaledWidth > targetWidth) {
-                // Image is wider than target
+            if (targetWidth / (float) scaledWidth < targetHeight / (float) scaledheight) {
+                // Width overflows more than height
                 scaledheight = (int) (targetWidth / (float) scaledWidth * scaledheight);
                 scaledWidth = targetWidth;
                 scaled = true;

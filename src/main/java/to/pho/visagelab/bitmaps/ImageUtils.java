@@ -251,6 +251,7 @@ public class ImageUtils {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			StreamUtils.close(fis);
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
 			final int REQUIRED_SIZE = 550;
@@ -265,16 +266,18 @@ public class ImageUtils {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			// On OutOfMemoryError the file is decoded again with default options. A missing file
 			// returns null.
-			o2.inSampleSize = 5;
+			o2.inSampleSize = scale;
 			try {
 				fis = new FileInputStream(f);
 				b = BitmapFactory.decodeStream(fis, null, o2);
 			} catch (OutOfMemoryError e3) {
 				e3.printStackTrace();
+				StreamUtils.close(fis);
 				BitmapFactory.Options first = new BitmapFactory.Options();
 				fis = new FileInputStream(f);
 				b = BitmapFactory.decodeStream(fis, null, first);
 			}
+			StreamUtils.close(fis);
 
 		} catch (FileNotFoundException e) {
 		}
@@ -321,8 +324,7 @@ public class ImageUtils {
 	public static File saveBitmapPng(Bitmap bitmap, String name) {
 		String path = "/mnt/sdcard//Android/data/VisageLab/files/";		
 		File f = new File(path+"/" + name + ".png");
-		// A null bitmap gives null. Otherwise the File is returned even when creating or writing
-		// it failed.
+		// A null bitmap, or a file that cannot be created or written, gives null.
 		if (bitmap != null) {
 			try {
 				f.createNewFile();
@@ -333,8 +335,10 @@ public class ImageUtils {
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				f = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				f = null;
 			}
 		} else
 			f = null;
@@ -492,6 +496,7 @@ public class ImageUtils {
 			// Every mode is written PNG-encoded whatever the file extension. PNG ignores the
 			// quality value.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 75, fOut);
+			StreamUtils.close(fOut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -572,10 +577,8 @@ public class ImageUtils {
 			fs.close();
 			System.out.println("File copied.");
 		} catch (FileNotFoundException e) {
+			// A missing source or an unopenable target is only printed, as other I/O errors are.
 			System.out.println(e.getMessage() + " in the specified directory.");
-			// A missing source or an unopenable target ends the whole process with status 0. Other
-			// I/O errors are only printed.
-			System.exit(0);
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 

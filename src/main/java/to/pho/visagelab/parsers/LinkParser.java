@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the links out of one image object answered by the share API. Malformed text or a missing
- * link throws JSONException, which leaves the caller's links unchanged.
+ * link throws JSONException, which clears the caller's links.
  */
 public class LinkParser {
 

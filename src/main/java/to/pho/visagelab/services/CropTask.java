@@ -29,8 +29,9 @@ class CropTask extends Thread {
 	
 	@Override
 	public void run() {
+        AppConfig.setFeedbackEnabled(false);
         File cropped = null;
-        // A failed download leaves cropped null, and the else branch below reports that as
+        // A failed download leaves cropped null, and the check at the end reports that as
         // FileNotFoundException.
         try {
             cropped = VisageClient.downloadResult(request);
@@ -61,7 +62,7 @@ class CropTask extends Thread {
                 }
             } else {
                 // An undecodable file turns the feedback flag on. The check below then sends no
-                // result, and no exception is broadcast either.
+                // result but a FileNotFoundException, as for a failed download.
                 AppConfig.setAdsEnabled(false);
                 AppConfig.setFeedbackEnabled(true);
             }
@@ -72,8 +73,11 @@ class CropTask extends Thread {
 				} else {
 					uploader.broadcastResult(request.resultUri, cropped);
 				}
+            } else {
+                cropped = null;
             }
-        } else {
+        }
+        if (cropped == null) {
             FileNotFoundException fnfe = new FileNotFoundException();
 			if (uploader.useLocalUri || uploader.effect != null) {
 				uploader.broadcastExceptionTab(fnfe);
