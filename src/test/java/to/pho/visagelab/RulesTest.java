@@ -102,13 +102,18 @@ public class RulesTest {
 		assertEquals(292, ResultActivity.parseFacePoints(bad, false));
 	}
 
-	@Test
-	public void applyIsActiveWhileAnOptionDiffersFromTheAppliedSet() throws Exception {
+	/** The result screen opened on a stored result, as the processing screen opens it. */
+	private static ResultActivity resultScreen() throws Exception {
 		File result = jpeg("result_1.jpeg", 300, 400, 0xff8899aa);
 		Intent intent = new Intent(Host.app(), ResultActivity.class)
 				.putExtra("resultURL", "http://api.example/visage/files/res-1.jpg")
 				.putExtra("resultLocal", result.getPath());
-		ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void applyIsActiveWhileAnOptionDiffersFromTheAppliedSet() throws Exception {
+		ResultActivity screen = resultScreen();
 		Button apply = screen.findViewById(R.id.btnApplied);
 		int[] boxes = {R.id.btnSkin, R.id.btnEye, R.id.btnTeeth, R.id.btnShine, R.id.btnWrinkle, R.id.btnColor};
 		// each box's listener weighs the other five too: Apply stays on while another box differs
@@ -139,11 +144,7 @@ public class RulesTest {
 		Robolectric.buildActivity(ResultActivity.class, front).create().destroy();
 
 		// any error the uploader reports, not only an I/O one, gives the screen back
-		File result = jpeg("result_1.jpeg", 300, 400, 0xff8899aa);
-		Intent intent = new Intent(Host.app(), ResultActivity.class)
-				.putExtra("resultURL", "http://api.example/visage/files/res-1.jpg")
-				.putExtra("resultLocal", result.getPath());
-		ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		ResultActivity screen = resultScreen();
 		screen.findViewById(R.id.btnColorize).performClick();
 		screen.findViewById(R.id.btn_col2).performClick();
 		assertEquals(View.VISIBLE, screen.progressLayout.getVisibility());
