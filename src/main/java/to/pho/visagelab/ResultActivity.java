@@ -573,7 +573,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new EffectSelectListener(this, button));
+            button.setOnClickListener(new BackgroundEffectClickListener(this, button));
         }
         // Only the background tab gets the selected color; the other three tabs are reset to the
         // normal look.
@@ -708,7 +708,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new FilterClickListener(this, button));
+            button.setOnClickListener(new ColorizeEffectClickListener(this, button));
         }
         stylizeTab.setBackgroundResource(R.drawable.tabs_background);
         stylizeTab.setTextColor(getResources().getColor(R.color.gal_item_active));
@@ -914,7 +914,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            button.setOnClickListener(new LightEffectClickListener(this, button));
+            button.setOnClickListener(new LightingEffectClickListener(this, button));
         }
         stylizeTab.setBackgroundResource(R.drawable.tabs_background);
         stylizeTab.setTextColor(getResources().getColor(R.color.gal_item_active));
@@ -944,9 +944,9 @@ public class ResultActivity extends Activity{
         title.setTextColor(Color.WHITE);
         builder.setCustomTitle(title).setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.rate_us_rate),
-                        new RestartDialogClickListener(this))
+                        new RateClickListener(this))
                 .setNegativeButton(getResources().getString(R.string.rate_us_later),
-                        new StrengthIncrementListener(this));
+                        new RateLaterClickListener(this));
         return builder.create();
     }
 
@@ -1698,12 +1698,12 @@ public class ResultActivity extends Activity{
         currentButtons.add(styleButton9);
         currentButtons.add(styleButton10);
 
-        // The first stylize buttons get EffectChoiceListener. Switching galleries installs the
+        // The first stylize buttons get StylizeEffectClickListener. Switching galleries installs the
         // gallery-specific listeners instead.
         for (Button currentButton : (ArrayList<Button>)currentButtons) {
             (currentButton).setWidth(buttonWidth);
             (currentButton).setHeight(buttonHeight);
-            currentButton.setOnClickListener(new EffectChoiceListener(this, currentButton));
+            currentButton.setOnClickListener(new StylizeEffectClickListener(this, currentButton));
         }
 
         emptyLayout.setOnClickListener(new DismissListener(this));
@@ -1733,12 +1733,12 @@ public class ResultActivity extends Activity{
         wrinkleButton.setBackgroundResource(R.drawable.checkbox_cheked);
         colorButton.setBackgroundResource(R.drawable.checkbox_cheked);
 
-        skinButton.setOnClickListener(new ToggleCheckboxWListener(this));
-        eyeButton.setOnClickListener(new ToggleCheckboxSListener(this));
-        teethButton.setOnClickListener(new ToggleCheckboxXListener(this));
-        shineButton.setOnClickListener(new ToggleCheckboxVListener(this));
-        wrinkleButton.setOnClickListener(new ToggleCheckboxYListener(this));
-        colorButton.setOnClickListener(new ToggleCheckboxQListener(this));
+        skinButton.setOnClickListener(new SkinCheckboxListener(this));
+        eyeButton.setOnClickListener(new EyeCheckboxListener(this));
+        teethButton.setOnClickListener(new TeethCheckboxListener(this));
+        shineButton.setOnClickListener(new ShineCheckboxListener(this));
+        wrinkleButton.setOnClickListener(new WrinkleCheckboxListener(this));
+        colorButton.setOnClickListener(new ColorCheckboxListener(this));
         appliedButton.setOnClickListener(new ApplyClickListener2(this));
 
         // progressLayout is assigned last. startUpload, applyResult and onResume use it, so none

@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the shine option, then sets the apply button by comparing all six options with their
  * last applied copies.
  */
-class ToggleCheckboxVListener implements View.OnClickListener {
+class ShineCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxVListener(ResultActivity activity) {
+    ShineCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the wrinkle option, then sets the apply button by comparing all six options with their
  * last applied copies.
  */
-class ToggleCheckboxYListener implements View.OnClickListener {
+class WrinkleCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxYListener(ResultActivity activity) {
+    WrinkleCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

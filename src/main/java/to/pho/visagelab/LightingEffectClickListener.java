@@ -18,15 +18,19 @@ import to.pho.visagelab.bitmaps.AppConfig;
 import to.pho.visagelab.bitmaps.ImageUtils;
 
 /**
- * Click handler for one effect button. The button's content description is the effect name, and
- * every branch below is chosen by comparing that name with fixed strings.
+ * Click handler for the light effects. The name check works as in the other effect handlers, but
+ * only three names lead to the upgrade screen here.
  */
-class EffectSelectListener implements View.OnClickListener
+class LightingEffectClickListener implements View.OnClickListener
 {
+	/**
+	 * The handler both reads and writes selection state on this activity, so it has to be the same
+	 * instance that owns the effect lists.
+	 */
 	final ResultActivity editor;
 	private final Button button;
 
-	EffectSelectListener(ResultActivity act, Button b)
+	LightingEffectClickListener(ResultActivity act, Button b)
 	{
 		editor = act;
 		button = b;
@@ -35,23 +39,21 @@ class EffectSelectListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Kept so the previous selection can be put back when the upgrade screen opens instead of
-		// the effect being applied.
 		String oldEffect = editor.currentEffect;
 
 		editor.currentEffect = button.getContentDescription().toString();
 
-		// A click on the effect already applied does nothing. tempEffect is updated only on the
-		// "None" path.
 		if (!editor.currentEffect.equals(editor.tempEffect))
 		{
+
 			boolean networkAvailable = ImageUtils.isNetworkAvailable(editor);
 
 			if (networkAvailable)
 			{
-				// Buttons, layouts and labels are paired by list position, so currentButtons,
-				// effectLayouts and effectLabels must keep the same order. A button missing from
-				// currentButtons gives -1, and then every layout is treated as unselected.
+
+				// Buttons, layouts and labels are paired by list position; the three lists must
+				// stay in the same order. A button that is not in currentButtons gives -1, which
+				// leaves every layout unselected.
 				editor.effectIndex = editor.currentButtons.indexOf(button);
 
 				for (LinearLayout layout : editor.effectLayouts)
@@ -60,12 +62,10 @@ class EffectSelectListener implements View.OnClickListener
 					if (editor.effectLayouts.indexOf(layout) == editor.currentButtons.indexOf(button))
 					{
 
-						// For the seven names listed here the highlight is left as it was, because
-						// these names go to the upgrade branch rather than being applied.
-						if (editor.currentEffect.equals("Sunny Field") == false && editor.currentEffect.equals("Tropical Butterflies") == false
-								&& editor.currentEffect.equals("Christmas Bokeh") == false && editor.currentEffect.equals("Winter Scenery") == false
-								&& editor.currentEffect.equals("Old Cityscape") == false && editor.currentEffect.equals("Flower Dream") == false
-								&& editor.currentEffect.equals("Dreamlike Scenery") == false)
+						// The highlight is not changed for these three names, because they open
+						// the upgrade screen instead of being applied.
+						if (editor.currentEffect.equals("Floodlights") == false && editor.currentEffect.equals("Dawn Light") == false
+								&& editor.currentEffect.equals("Romantic Landscape") == false)
 						{
 							layout.setBackgroundResource(R.drawable.effects_selected);
 
@@ -79,10 +79,9 @@ class EffectSelectListener implements View.OnClickListener
 
 					if (editor.effectLayouts.indexOf(layout) != editor.currentButtons.indexOf(button))
 					{
-						if (editor.currentEffect.equals("Sunny Field") == false && editor.currentEffect.equals("Tropical Butterflies") == false
-								&& editor.currentEffect.equals("Christmas Bokeh") == false && editor.currentEffect.equals("Winter Scenery") == false
-								&& editor.currentEffect.equals("Old Cityscape") == false && editor.currentEffect.equals("Flower Dream") == false
-								&& editor.currentEffect.equals("Dreamlike Scenery") == false)
+
+						if (editor.currentEffect.equals("Floodlights") == false && editor.currentEffect.equals("Dawn Light") == false
+								&& editor.currentEffect.equals("Romantic Landscape") == false)
 						{
 
 							layout.setBackgroundResource(R.drawable.effects_background);
@@ -93,13 +92,13 @@ class EffectSelectListener implements View.OnClickListener
 									text.setTextColor(Color.WHITE);
 							}
 						}
-
 					}
 				}
 
 				Log.i("effect", editor.currentEffect);
 
-				// "None" restores the unprocessed path and bitmaps locally; nothing is uploaded.
+				// "None" restores the unprocessed path and bitmaps without uploading. Unlike the
+				// other effect handlers, this path leaves crop_ef.jpeg on disk.
 				if (editor.currentEffect.equals("None"))
 				{
 					AppConfig.setPrivacyUrl(editor.prefs.getFileUploader());
@@ -118,8 +117,6 @@ class EffectSelectListener implements View.OnClickListener
 						editor.resultBitmap = editor.savedBitmap;
 					}
 
-					// With extraBitmap cleared, the compare toggle builds its view from the result
-					// size alone.
 					editor.extraBitmap = null;
 
 					// Show the effects and hide the sepia container
@@ -142,18 +139,11 @@ class EffectSelectListener implements View.OnClickListener
 
 					editor.tempEffect = editor.currentEffect;
 
-					// Removing the effect crop means a later "None" click skips the decode above.
-					File cropPath = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
-					cropPath.delete();
-
 				}
-				else if (editor.currentEffect.equals("Sunny Field") == false && editor.currentEffect.equals("None") == false
-						&& editor.currentEffect.equals("Tropical Butterflies") == false && editor.currentEffect.equals("Christmas Bokeh") == false
-						&& editor.currentEffect.equals("Winter Scenery") == false && editor.currentEffect.equals("Old Cityscape") == false
-						&& editor.currentEffect.equals("Flower Dream") == false && editor.currentEffect.equals("Dreamlike Scenery") == false)
+				else if (editor.currentEffect.equals("Floodlights") == false && editor.currentEffect.equals("None") == false
+						&& editor.currentEffect.equals("Dawn Light") == false && editor.currentEffect.equals("Romantic Landscape") == false)
 				{
-					// Any name not in the fixed list is processed through an upload of the local
-					// result file.
+					// Every name outside the fixed list is sent for processing.
 					editor.startUpload(Uri.parse(editor.resultLocalPath), editor.resultUrl);
 				}
 				else
@@ -162,21 +152,19 @@ class EffectSelectListener implements View.OnClickListener
 
 					if (editor.resumedFlag == false)
 					{
-						// The flag is set before the activity starts, so only the first click on a
-						// listed effect opens the upgrade screen.
+						// Set before the activity starts, so the upgrade screen opens only once;
+						// currentEffect is put back so the rejected name is not kept.
 						editor.resumedFlag = true;
-
 						editor.currentEffect = oldEffect;
 
 						Intent intent = new Intent(editor, ProUpgradeActivity.class);
 						editor.startActivity(intent);
+
 					}
 					else
 					{
-
-						// After the upgrade screen has been shown once, another click on a listed
-						// effect disables the main controls; nothing in this handler enables them
-						// again.
+						// Later clicks on a listed effect disable the main controls instead of
+						// reopening the upgrade screen.
 						editor.leftImageView.setEnabled(false);
 						editor.faceButton.setEnabled(false);
 						editor.effectsButton.setEnabled(false);
@@ -184,11 +172,9 @@ class EffectSelectListener implements View.OnClickListener
 						editor.adsButton.setEnabled(false);
 						editor.cropOriginalView.setEnabled(false);
 						editor.cropResultView.setEnabled(false);
-
 					}
 				}
 
-				Log.i("temp_index", String.valueOf(editor.tempEffectIndex) + String.valueOf(editor.effectIndex));
 			}
 			else
 			{
@@ -196,6 +182,8 @@ class EffectSelectListener implements View.OnClickListener
 
 				Toast.makeText(editor, R.string.no_network_connection_toast, Toast.LENGTH_LONG).show();
 			}
+
 		}
+
 	}
 }

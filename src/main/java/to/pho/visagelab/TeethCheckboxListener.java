@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the teeth option, then sets the apply button by comparing all six options with their
  * last applied copies.
  */
-class ToggleCheckboxXListener implements View.OnClickListener {
+class TeethCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxXListener(ResultActivity activity) {
+    TeethCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

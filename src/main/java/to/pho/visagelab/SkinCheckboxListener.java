@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the skin option, then sets the apply button by comparing all six options with their last
  * applied copies.
  */
-class ToggleCheckboxWListener implements View.OnClickListener {
+class SkinCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxWListener(ResultActivity activity) {
+    SkinCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import to.pho.visagelab.bitmaps.IntentUtils;
 
-class RestartDialogClickListener implements DialogInterface.OnClickListener {
+class RateClickListener implements DialogInterface.OnClickListener {
 
     final ResultActivity activity;
 
-    RestartDialogClickListener(ResultActivity activity) {
+    RateClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

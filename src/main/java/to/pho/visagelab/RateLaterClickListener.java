@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Each click resets the base to 0 and raises strength by 5 while it is at most 50. So 50 becomes
  * 55, and the next click sets it back to 50.
  */
-class StrengthIncrementListener implements DialogInterface.OnClickListener
+class RateLaterClickListener implements DialogInterface.OnClickListener
 {
 	final ResultActivity editor;
 
-	StrengthIncrementListener(ResultActivity act)
+	RateLaterClickListener(ResultActivity act)
 	{
 		editor = act;
 	}

@@ -20,11 +20,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
 /**
  * Handles a tap on one effect button in the result gallery.
  */
-class EffectChoiceListener implements View.OnClickListener {
+class StylizeEffectClickListener implements View.OnClickListener {
     final ResultActivity activity;
     private final Button button;
 
-    EffectChoiceListener(ResultActivity resultActivity, Button button) {
+    StylizeEffectClickListener(ResultActivity resultActivity, Button button) {
         this.activity = resultActivity;
         this.button = button;
     }

@@ -21,12 +21,12 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Click handler for the filter effects. Five names lead to the upgrade screen, "None" resets
  * locally, and any other name is uploaded.
  */
-class FilterClickListener implements View.OnClickListener
+class ColorizeEffectClickListener implements View.OnClickListener
 {
 	final ResultActivity editor;
 	private final Button button;
 
-	FilterClickListener(ResultActivity act, Button b)
+	ColorizeEffectClickListener(ResultActivity act, Button b)
 	{
 		editor = act;
 		button = b;

@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the color option, then sets the apply button by comparing all six options with their
  * last applied copies.
  */
-class ToggleCheckboxQListener implements View.OnClickListener {
+class ColorCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxQListener(ResultActivity activity) {
+    ColorCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

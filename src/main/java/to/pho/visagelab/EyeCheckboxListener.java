@@ -12,11 +12,11 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  * Toggles the eye option, then sets the apply button by comparing all six options with their last
  * applied copies.
  */
-class ToggleCheckboxSListener implements View.OnClickListener {
+class EyeCheckboxListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ToggleCheckboxSListener(ResultActivity activity) {
+    EyeCheckboxListener(ResultActivity activity) {
         this.activity = activity;
     }
 	
