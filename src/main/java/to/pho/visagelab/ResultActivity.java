@@ -1428,8 +1428,8 @@ public class ResultActivity extends Activity{
                 // Example arguments: centerX 600 with scaleX 1.5 gives 400, and 400 - (360 - 400)
                 // / 3 = 413.3. centerY 900 with scaleY 1.5 gives 600 - 70 = 530. Both views
                 // receive identical arguments.
-                leftImageView.a(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
-                originalImageView.a(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
+                leftImageView.zoomTo(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
+                originalImageView.zoomTo(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
             }
             // Cleared so later setZoomedBitmap calls stop loading the model into the original
             // view.
@@ -1755,11 +1755,11 @@ public class ResultActivity extends Activity{
         super.onContentChanged();
         leftImageView = (ImageViewTouch) findViewById(R.id.imgViewL);
         originalImageView = (ImageViewTouch) findViewById(R.id.imgViewO);
-        leftImageView.setDisplayType(it.sephiroth.android.library.imagezoom.h.FIT_IF_BIGGER);
-        originalImageView.setDisplayType(it.sephiroth.android.library.imagezoom.h.FIT_IF_BIGGER);
-        leftImageView.setSingleTapListener(new ZoomEmptyStartListener(this));
-        leftImageView.setDoubleTapListener(new ZoomEmptyEndListener(this));
-        leftImageView.setOnDrawableChangedListener(new ImageLoadedAnimationListener(this));
+        leftImageView.setDisplayType(it.sephiroth.android.library.imagezoom.DisplayType.FIT_IF_BIGGER);
+        originalImageView.setDisplayType(it.sephiroth.android.library.imagezoom.DisplayType.FIT_IF_BIGGER);
+        leftImageView.setSingleTapListener(new ResultSingleTapListener(this));
+        leftImageView.setDoubleTapListener(new ResultDoubleTapListener(this));
+        leftImageView.setOnDrawableChangedListener(new ResultDrawableChangedListener(this));
     }
 
     /**
@@ -1916,18 +1916,18 @@ public class ResultActivity extends Activity{
         displayMatrix = leftImageView.getDisplayMatrix();
 
         if (needsZoom) {
-            leftImageView.a(resultBitmap,
+            leftImageView.setImageBitmap(resultBitmap,
                     displayMatrix.isIdentity() ? null : displayMatrix, 1, 1);
 
         } else {
-            leftImageView.a(resultBitmap,
+            leftImageView.setImageBitmap(resultBitmap,
                     displayMatrix.isIdentity() ? null : displayMatrix, 1, 1);
 
         }
 
         // The model image goes into the original view only while the initial zoom is pending.
         if (needsZoom) {
-            originalImageView.a(modelBitmap,
+            originalImageView.setImageBitmap(modelBitmap,
                     displayMatrix.isIdentity() ? null : displayMatrix, 1, 1);
         }
     }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.psoft.photobeautifier.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.h;
+import it.sephiroth.android.library.imagezoom.DisplayType;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -338,13 +338,13 @@ public class RulesTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 200, 200);
-		view.setDisplayType(h.FIT_IF_BIGGER);
+		view.setDisplayType(DisplayType.FIT_IF_BIGGER);
 		float[] m = new float[9];
 		// a bigger image is fitted, a smaller one keeps its size, centered
-		view.a(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888), null, 1, 1);
+		view.setImageBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888), null, 1, 1);
 		view.getImageMatrix().getValues(m);
 		assertEquals(0.5f, m[Matrix.MSCALE_X], 1e-4);
-		view.a(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null, 1, 1);
+		view.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null, 1, 1);
 		view.getImageMatrix().getValues(m);
 		assertEquals(1f, m[Matrix.MSCALE_X], 1e-4);
 		assertEquals(50f, m[Matrix.MTRANS_X], 1e-4);
@@ -352,25 +352,25 @@ public class RulesTest {
 
 		// the animated zoom is clamped to the range
 		view.setZoomRange(1.5f, 3f);
-		view.a(10f, 100, 100, 100);
+		view.zoomTo(10f, 100, 100, 100);
 		play(300);
 		assertEquals(3f, view.getScale(), 1e-3);
-		view.a(0.2f, 100, 100, 100);
+		view.zoomTo(0.2f, 100, 100, 100);
 		play(300);
 		assertEquals(1.5f, view.getScale(), 1e-3);
 
 		// a new image replaces the range only when its end lies above its start
 		Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		view.a(image, null, 1, 1);
+		view.setImageBitmap(image, null, 1, 1);
 		assertEquals(1.5f, view.getMinScale(), 0);
 		assertEquals(3f, view.getMaxScale(), 0);
-		view.a(image, null, 5, 2);
+		view.setImageBitmap(image, null, 5, 2);
 		assertEquals(2f, view.getMinScale(), 0);
 		assertEquals(5f, view.getMaxScale(), 0);
 
 		// double taps go toward the maximum, then back to the minimum
 		view.setZoomRange(1f, 3f);
-		view.a(image, null, 1, 1);
+		view.setImageBitmap(image, null, 1, 1);
 		float[] expected = {2f, 3f, 1f, 2f};
 		for (float scale : expected) {
 			doubleTap(view);

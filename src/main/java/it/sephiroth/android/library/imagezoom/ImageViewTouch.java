@@ -7,22 +7,22 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
- * ImageViewTouchBase driven by touch: a pinch scales through d, a drag pans, a fling scrolls
- * through f, a single tap tells the c listener, a double tap zooms and tells the b_2 listener.
+ * ImageViewTouchBase driven by touch: a pinch scales through ScaleListener, a drag pans, a fling scrolls
+ * through ScrollRunnable, a single tap tells the SingleTapListener, a double tap zooms and tells the DoubleTapListener.
  */
 public class ImageViewTouch extends ImageViewTouchBase
 {
 	/** Double tap direction: 1 zooms in toward the maximum, -1 goes back to the minimum. */
-	protected int a = 1;
+	protected int doubleTapDirection = 1;
 	/** False while processing: the view does not react to touches. */
-	protected boolean f = true;
+	protected boolean touchEnabled = true;
 	/** Set by a pinch that changed the scale; checked when the gesture ends. */
-	protected boolean x = false;
+	protected boolean pinchScaled = false;
 
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
-	private c singleTapListener;
-	private b_2 doubleTapListener;
+	private SingleTapListener singleTapListener;
+	private DoubleTapListener doubleTapListener;
 
 	public ImageViewTouch( Context context )
 	{
@@ -38,21 +38,21 @@ public class ImageViewTouch extends ImageViewTouchBase
 
 	private void init( Context context )
 	{
-		scaleDetector = new ScaleGestureDetector( context, new d( this ) );
+		scaleDetector = new ScaleGestureDetector( context, new ScaleListener( this ) );
 		gestureDetector = new GestureDetector( context, new GestureListener() );
 	}
 
 	public void setProcessing( boolean processing )
 	{
-		f = !processing;
+		touchEnabled = !processing;
 	}
 
-	public void setSingleTapListener( c listener )
+	public void setSingleTapListener( SingleTapListener listener )
 	{
 		singleTapListener = listener;
 	}
 
-	public void setDoubleTapListener( b_2 listener )
+	public void setDoubleTapListener( DoubleTapListener listener )
 	{
 		doubleTapListener = listener;
 	}
@@ -60,15 +60,15 @@ public class ImageViewTouch extends ImageViewTouchBase
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		if ( !f )
+		if ( !touchEnabled )
 			return false;
 		scaleDetector.onTouchEvent( event );
 		if ( !scaleDetector.isInProgress() )
 			gestureDetector.onTouchEvent( event );
-		if ( event.getActionMasked() == MotionEvent.ACTION_UP && x )
+		if ( event.getActionMasked() == MotionEvent.ACTION_UP && pinchScaled )
 		{
-			x = false;
-			a( getScale() );
+			pinchScaled = false;
+			restoreMinScale( getScale() );
 		}
 		return true;
 	}
@@ -79,7 +79,7 @@ public class ImageViewTouch extends ImageViewTouchBase
 		public boolean onSingleTapConfirmed( MotionEvent e )
 		{
 			if ( singleTapListener != null )
-				singleTapListener.a();
+				singleTapListener.onSingleTap();
 			return true;
 		}
 
@@ -88,20 +88,20 @@ public class ImageViewTouch extends ImageViewTouchBase
 		{
 			float scale = getScale();
 			float target;
-			if ( a == 1 && scale < getMaxScale() )
+			if ( doubleTapDirection == 1 && scale < getMaxScale() )
 			{
 				target = Math.min( getMaxScale(), scale * 2 );
 				if ( target >= getMaxScale() )
-					a = -1;
+					doubleTapDirection = -1;
 			}
 			else
 			{
 				target = getMinScale();
-				a = 1;
+				doubleTapDirection = 1;
 			}
-			ImageViewTouch.this.a( target, e.getX(), e.getY(), 300 );
+			zoomTo( target, e.getX(), e.getY(), 300 );
 			if ( doubleTapListener != null )
-				doubleTapListener.a();
+				doubleTapListener.onDoubleTap();
 			return true;
 		}
 
@@ -110,7 +110,7 @@ public class ImageViewTouch extends ImageViewTouchBase
 		{
 			if ( e2.getPointerCount() > 1 || getScale() <= 1f )
 				return false;
-			c( -distanceX, -distanceY );
+			scrollImageBy( -distanceX, -distanceY );
 			return true;
 		}
 
@@ -121,7 +121,7 @@ public class ImageViewTouch extends ImageViewTouchBase
 				return false;
 			// The eased scroll starts at three times its mean speed, so over 300 ms it starts at
 			// the fling's velocity when it covers a tenth of it.
-			q.post( new f( ImageViewTouch.this, 300, System.currentTimeMillis(), velocityX / 10, velocityY / 10 ) );
+			handler.post( new ScrollRunnable( ImageViewTouch.this, 300, System.currentTimeMillis(), velocityX / 10, velocityY / 10 ) );
 			return true;
 		}
 	}

@@ -12,23 +12,23 @@ import android.widget.ImageView;
 
 /**
  * Image view that places its drawable by the display type (the base matrix) and zooms and pans
- * it with the user's matrix w on top. Scale 1 is the image as the display type places it.
+ * it with userMatrix on top. Scale 1 is the image as the display type places it.
  */
 public class ImageViewTouchBase extends ImageView
 {
-	/** Easing of the animated zoom (a) and scroll (b). */
-	protected it.sephiroth.android.library.imagezoom.a.b p = new it.sephiroth.android.library.imagezoom.a.a();
+	/** Easing of the animated zoom (easeInOut) and scroll (easeOut). */
+	protected it.sephiroth.android.library.imagezoom.easing.Easing easing = new it.sephiroth.android.library.imagezoom.easing.Cubic();
 	/** Runs the animation frames. */
-	protected Handler q = new Handler( Looper.getMainLooper() );
+	protected Handler handler = new Handler( Looper.getMainLooper() );
 	/** The user's zoom and pan, applied after the base matrix. */
-	protected Matrix w = new Matrix();
+	protected Matrix userMatrix = new Matrix();
 
 	private final Matrix baseMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
 	private float minZoom = 1f;
 	private float maxZoom = 4f;
-	private h displayType = h.FIT_TO_SCREEN;
-	private i drawableListener;
+	private DisplayType displayType = DisplayType.FIT_TO_SCREEN;
+	private OnDrawableChangedListener drawableListener;
 	/** A call made before the view had a size; onLayout runs it. */
 	private Runnable layoutRunnable;
 	/** A zoom asked for before the view had a size; onLayout runs it after the image is set. */
@@ -46,7 +46,7 @@ public class ImageViewTouchBase extends ImageView
 		setScaleType( ScaleType.MATRIX );
 	}
 
-	public void setDisplayType( h type )
+	public void setDisplayType( DisplayType type )
 	{
 		if ( type != displayType )
 		{
@@ -72,28 +72,28 @@ public class ImageViewTouchBase extends ImageView
 		return maxZoom;
 	}
 
-	public void setOnDrawableChangedListener( i listener )
+	public void setOnDrawableChangedListener( OnDrawableChangedListener listener )
 	{
 		drawableListener = listener;
 	}
 
-	/** The user's zoom and pan (a copy), which a(Bitmap, Matrix, float, float) takes back. */
+	/** The user's zoom and pan (a copy), which setImageBitmap(Bitmap, Matrix, float, float) takes back. */
 	public Matrix getDisplayMatrix()
 	{
-		return new Matrix( w );
+		return new Matrix( userMatrix );
 	}
 
 	public float getScale()
 	{
 		float[] values = new float[9];
-		w.getValues( values );
+		userMatrix.getValues( values );
 		return values[Matrix.MSCALE_X];
 	}
 
 	@Override
 	public void setImageBitmap( Bitmap bitmap )
 	{
-		a( bitmap, null, maxZoom, minZoom );
+		setImageBitmap( bitmap, null, maxZoom, minZoom );
 	}
 
 	/**
@@ -101,17 +101,17 @@ public class ImageViewTouchBase extends ImageView
 	 * are the end and the start of the zoom range; they replace the range only when the end lies
 	 * above the start, so e.g. (1, 1) keeps the current range.
 	 */
-	public void a( Bitmap bitmap, Matrix matrix, float endScale, float startScale )
+	public void setImageBitmap( Bitmap bitmap, Matrix matrix, float endScale, float startScale )
 	{
-		b( bitmap != null ? new it.sephiroth.android.library.imagezoom.b.a( bitmap ) : null, matrix, endScale, startScale );
+		setImageDrawable( bitmap != null ? new it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable( bitmap ) : null, matrix, endScale, startScale );
 	}
 
-	/** As a(Bitmap, Matrix, float, float); before the view has a size it waits for layout in e. */
-	protected void b( Drawable drawable, Matrix matrix, float endScale, float startScale )
+	/** As setImageBitmap(Bitmap, Matrix, float, float); before the view has a size it waits for layout in SetDrawableRunnable. */
+	protected void setImageDrawable( Drawable drawable, Matrix matrix, float endScale, float startScale )
 	{
 		if ( getWidth() <= 0 )
 		{
-			layoutRunnable = new e( this, drawable, matrix, endScale, startScale );
+			layoutRunnable = new SetDrawableRunnable( this, drawable, matrix, endScale, startScale );
 			return;
 		}
 		if ( endScale > startScale )
@@ -120,12 +120,12 @@ public class ImageViewTouchBase extends ImageView
 			maxZoom = endScale;
 		}
 		super.setImageDrawable( drawable );
-		w.reset();
+		userMatrix.reset();
 		if ( matrix != null )
-			w.set( matrix );
+			userMatrix.set( matrix );
 		placeImage();
 		if ( drawableListener != null )
-			drawableListener.a( drawable );
+			drawableListener.onDrawableChanged( drawable );
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class ImageViewTouchBase extends ImageView
 			float width = drawable.getIntrinsicWidth();
 			float height = drawable.getIntrinsicHeight();
 			float scale = Math.min( getWidth() / width, getHeight() / height );
-			if ( displayType == h.FIT_IF_BIGGER )
+			if ( displayType == DisplayType.FIT_IF_BIGGER )
 				scale = Math.min( scale, 1f );
 			baseMatrix.postScale( scale, scale );
 			baseMatrix.postTranslate( ( getWidth() - width * scale ) / 2, ( getHeight() - height * scale ) / 2 );
@@ -165,16 +165,16 @@ public class ImageViewTouchBase extends ImageView
 	private Matrix getImageViewMatrix()
 	{
 		displayMatrix.set( baseMatrix );
-		displayMatrix.postConcat( w );
+		displayMatrix.postConcat( userMatrix );
 		return displayMatrix;
 	}
 
 	/**
 	 * Zooms to the scale (kept within the zoom range) around the point (x, y), animated over
-	 * durationMs through g. Before the view has a size the zoom waits for layout, and runs after
+	 * durationMs through ZoomRunnable. Before the view has a size the zoom waits for layout, and runs after
 	 * any image set meanwhile.
 	 */
-	public void a( final float scale, final float x, final float y, final float durationMs )
+	public void zoomTo( final float scale, final float x, final float y, final float durationMs )
 	{
 		if ( getWidth() <= 0 )
 		{
@@ -182,51 +182,51 @@ public class ImageViewTouchBase extends ImageView
 			{
 				public void run()
 				{
-					a( scale, x, y, durationMs );
+					zoomTo( scale, x, y, durationMs );
 				}
 			};
 			return;
 		}
 		float target = Math.min( maxZoom, Math.max( minZoom, scale ) );
 		float startScale = getScale();
-		q.post( new g( this, durationMs, System.currentTimeMillis(), target - startScale, startScale, x, y ) );
+		handler.post( new ZoomRunnable( this, durationMs, System.currentTimeMillis(), target - startScale, startScale, x, y ) );
 	}
 
 	/** Zooms to the scale around the point (x, y) at once, without limits, then keeps the image placed. */
-	protected void b( float scale, float centerX, float centerY )
+	protected void zoomTo( float scale, float centerX, float centerY )
 	{
 		float delta = scale / getScale();
-		w.postScale( delta, delta, centerX, centerY );
+		userMatrix.postScale( delta, delta, centerX, centerY );
 		setImageMatrix( getImageViewMatrix() );
-		a( true, true );
+		center( true, true );
 	}
 
 	/** After a zoom: a scale under the minimum (a pinch may go 0.1 under) goes back to it. */
-	protected void a( float scale )
+	protected void restoreMinScale( float scale )
 	{
 		if ( scale < minZoom )
-			b( minZoom, getWidth() / 2f, getHeight() / 2f );
+			zoomTo( minZoom, getWidth() / 2f, getHeight() / 2f );
 	}
 
 	/** Moves the image by (dx, dy) with no bounds. */
-	protected void a( double dx, double dy )
+	protected void panBy( double dx, double dy )
 	{
-		w.postTranslate( (float) dx, (float) dy );
+		userMatrix.postTranslate( (float) dx, (float) dy );
 		setImageMatrix( getImageViewMatrix() );
 	}
 
 	/** Moves the image by (dx, dy), then keeps it placed. */
-	protected void c( float dx, float dy )
+	protected void scrollImageBy( float dx, float dy )
 	{
-		a( (double) dx, (double) dy );
-		a( true, true );
+		panBy( dx, dy );
+		center( true, true );
 	}
 
 	/**
 	 * The move that places the image shown through the user's matrix: centered on an axis where
 	 * it is smaller than the view, else with no gap at its edges. It is in left (x) and top (y).
 	 */
-	protected RectF a( Matrix matrix, boolean horizontal, boolean vertical )
+	protected RectF getCenter( Matrix matrix, boolean horizontal, boolean vertical )
 	{
 		Drawable drawable = getDrawable();
 		if ( drawable == null )
@@ -257,13 +257,13 @@ public class ImageViewTouchBase extends ImageView
 		return 0;
 	}
 
-	/** Places the image as a(Matrix, boolean, boolean) says. */
-	protected void a( boolean horizontal, boolean vertical )
+	/** Places the image as getCenter(Matrix, boolean, boolean) says. */
+	protected void center( boolean horizontal, boolean vertical )
 	{
-		RectF move = a( w, horizontal, vertical );
+		RectF move = getCenter( userMatrix, horizontal, vertical );
 		if ( move.left != 0 || move.top != 0 )
 		{
-			w.postTranslate( move.left, move.top );
+			userMatrix.postTranslate( move.left, move.top );
 			setImageMatrix( getImageViewMatrix() );
 		}
 	}

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Told when the view shows a new drawable.
  */
-public interface i
+public interface OnDrawableChangedListener
 {
-	void a( Drawable drawable );
+	void onDrawableChanged( Drawable drawable );
 }

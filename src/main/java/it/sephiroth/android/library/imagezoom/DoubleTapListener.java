@@ -3,7 +3,7 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * Told of a double tap on the view, after the zoom it starts.
  */
-public interface b_2
+public interface DoubleTapListener
 {
-	void a();
+	void onDoubleTap();
 }

@@ -3,7 +3,7 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * How the view places an image at scale 1.
  */
-public enum h
+public enum DisplayType
 {
 	/** Scaled to fit the view, up or down, and centered. */
 	FIT_TO_SCREEN,

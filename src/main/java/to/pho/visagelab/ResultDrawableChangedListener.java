@@ -3,16 +3,16 @@ package to.pho.visagelab;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-class ImageLoadedAnimationListener implements it.sephiroth.android.library.imagezoom.i {
+class ResultDrawableChangedListener implements it.sephiroth.android.library.imagezoom.OnDrawableChangedListener {
 
     final ResultActivity activity;
 
-    ImageLoadedAnimationListener(ResultActivity activity) {
+    ResultDrawableChangedListener(ResultActivity activity) {
         this.activity = activity;
     }
 	
 	@Override
-	public void a(Drawable drawable) {
+	public void onDrawableChanged(Drawable drawable) {
 
 		// Attaches the fade-out animation to the original image once the zoom view reports a
 		// loaded drawable, unless the original is already hidden.

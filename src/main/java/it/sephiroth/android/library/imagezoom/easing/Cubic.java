@@ -1,14 +1,14 @@
-package it.sephiroth.android.library.imagezoom.a;
+package it.sephiroth.android.library.imagezoom.easing;
 
 /**
  * Cubic easing: ease-in-out and ease-out curves.
  */
-public class a implements b 
+public class Cubic implements Easing 
 {
 	/**
 	 * At time d/2 this returns b + c/2.
 	 */
-	public double a( double time, double b, double c, double d ) 
+	public double easeInOut( double time, double b, double c, double d ) 
 	{
 		double t = time / ( d / 2 );
 		if ( t < 1 )
@@ -20,7 +20,7 @@ public class a implements b
 	/**
 	 * At time d this returns b + c.
 	 */
-	public double b( double time, double b, double c, double d ) 
+	public double easeOut( double time, double b, double c, double d ) 
 	{
 		double t = time / d - 1;
 		return ( t * ( t * t ) + 1 ) * c + b;

@@ -3,7 +3,7 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * Told of a single tap on the view.
  */
-public interface c
+public interface SingleTapListener
 {
-	void a();
+	void onSingleTap();
 }

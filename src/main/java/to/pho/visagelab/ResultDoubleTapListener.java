@@ -1,12 +1,10 @@
 package to.pho.visagelab;
 
-import it.sephiroth.android.library.imagezoom.c;
-
-class ZoomEmptyStartListener implements c {
+class ResultDoubleTapListener implements it.sephiroth.android.library.imagezoom.DoubleTapListener {
 
     final ResultActivity activity;
 
-    ZoomEmptyStartListener(ResultActivity activity) {
+    ResultDoubleTapListener(ResultActivity activity) {
         this.activity = activity;
     }
 	
@@ -14,7 +12,7 @@ class ZoomEmptyStartListener implements c {
 	 * Callback required by the zoom library; it does nothing.
 	 */
 	@Override
-	public void a() {
+	public void onDoubleTap() {
 	}
 	
 }

@@ -1,4 +1,4 @@
-package it.sephiroth.android.library.imagezoom.b;
+package it.sephiroth.android.library.imagezoom.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,35 +11,35 @@ import android.graphics.drawable.Drawable;
  * Drawable that draws a bitmap at its origin.
  *
  */
-public class a extends Drawable {
+public class FastBitmapDrawable extends Drawable {
     
-    protected Bitmap a;
+    protected Bitmap bitmap;
     /**
-     * c is the width and b the height, both 0 when the bitmap is null.
+     * intrinsicWidth is the width and intrinsicHeight the height, both 0 when the bitmap is null.
      */
-    protected int c;
-    protected int b;
-    protected Paint d;
+    protected int intrinsicWidth;
+    protected int intrinsicHeight;
+    protected Paint paint;
     
-    public a(Bitmap bm) {        
+    public FastBitmapDrawable(Bitmap bm) {        
         super();
         
-        a = bm;
+        bitmap = bm;
         
-        if (a != null) {
-            c = a.getWidth();
-            b = a.getHeight();
+        if (bitmap != null) {
+            intrinsicWidth = bitmap.getWidth();
+            intrinsicHeight = bitmap.getHeight();
         }
         else {
-            c = 0;
-            b = 0;
+            intrinsicWidth = 0;
+            intrinsicHeight = 0;
         }
         
         // One paint serves draw, setAlpha and setColorFilter; filtering smooths the bitmap when
         // the canvas scales it.
-        d = new Paint();
-        d.setDither( true );
-        d.setFilterBitmap( true );
+        paint = new Paint();
+        paint.setDither( true );
+        paint.setFilterBitmap( true );
     }
 
     /* (non-Javadoc)
@@ -48,8 +48,8 @@ public class a extends Drawable {
     @Override
     public void draw(Canvas canvas) {        
         // A recycled bitmap is skipped, since drawing one throws.
-        if (a != null && !a.isRecycled()) {
-            canvas.drawBitmap( a, 0, 0, d );
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap( bitmap, 0, 0, paint );
         }
     }
 
@@ -58,7 +58,7 @@ public class a extends Drawable {
      */
     @Override
     public int getIntrinsicHeight() {        
-        return b;
+        return intrinsicHeight;
     }
 
     /*
@@ -67,7 +67,7 @@ public class a extends Drawable {
      */
     @Override
     public int getIntrinsicWidth() {
-        return c;
+        return intrinsicWidth;
     }
 
     /* (non-Javadoc)
@@ -76,7 +76,7 @@ public class a extends Drawable {
     @Override
     public int getMinimumHeight() {
         // Minimum size reports the same values as the intrinsic size.
-        return b;
+        return intrinsicHeight;
     }
 
     /* (non-Javadoc)
@@ -84,7 +84,7 @@ public class a extends Drawable {
      */
     @Override
     public int getMinimumWidth() {
-        return c;
+        return intrinsicWidth;
     }
 
     /* (non-Javadoc)
@@ -101,7 +101,7 @@ public class a extends Drawable {
      */
     @Override
     public void setAlpha(int alpha) {
-        d.setAlpha( alpha );
+        paint.setAlpha( alpha );
     }
 
     /*
@@ -110,6 +110,6 @@ public class a extends Drawable {
      */
     @Override
     public void setColorFilter(ColorFilter cf) {
-        d.setColorFilter( cf );
+        paint.setColorFilter( cf );
     }
 };
