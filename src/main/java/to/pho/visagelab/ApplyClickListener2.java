@@ -38,7 +38,7 @@ class ApplyClickListener2 implements View.OnClickListener {
 				activity.shadowView.setVisibility(View.GONE);
 				activity.contextVisible = false;
 				
-				activity.startUpload(Uri.parse(activity.modelPath), activity.prefs.getUrlName());
+				activity.startUpload(Uri.parse(activity.modelPath), activity.prefs.getSourcePhotoUrl());
 				
 				// These controls stay disabled after the upload call; nothing here re-enables
 				// them.

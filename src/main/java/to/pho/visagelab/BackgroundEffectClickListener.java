@@ -102,9 +102,9 @@ class BackgroundEffectClickListener implements View.OnClickListener
 				// "None" restores the unprocessed path and bitmaps locally; nothing is uploaded.
 				if (editor.currentEffect.equals("None"))
 				{
-					AppConfig.setPrivacyUrl(editor.prefs.getFileUploader());
-					editor.effectPath = editor.prefs.getFileUploader();
-					editor.extraPath = editor.prefs.getFileUploader();
+					AppConfig.setCurrentResultPath(editor.prefs.getPlainResultPath());
+					editor.effectPath = editor.prefs.getPlainResultPath();
+					editor.extraPath = editor.prefs.getPlainResultPath();
 					File file = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 
 					if (file.exists())

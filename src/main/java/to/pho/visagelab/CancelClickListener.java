@@ -43,16 +43,16 @@ class CancelClickListener implements View.OnClickListener {
         activity.startActivity(intent);
         activity.finish();
 
-        // URLs and face data are wiped only when rating is off. The help URL is cleared either
-        // way.
-        if (!AppConfig.isRateEnabled()) {
-            AppConfig.setFaqUrl("");
-            AppConfig.setHomeUrl("");
-            activity.prefs.setFileUploader("");
-            activity.prefs.setUrlName("");
+        // URLs and face data are wiped only when the processing screen was never shown. The
+        // pending result URL is cleared either way.
+        if (!AppConfig.isProcessingShown()) {
+            AppConfig.setResultUrl("");
+            AppConfig.setFacePoints("");
+            activity.prefs.setPlainResultPath("");
+            activity.prefs.setSourcePhotoUrl("");
             activity.prefs.setFacePoints(null);
         }
-        AppConfig.setHelpUrl(null);
+        AppConfig.setPendingResultUrl(null);
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.receiver);
         } catch (Throwable ignored) {

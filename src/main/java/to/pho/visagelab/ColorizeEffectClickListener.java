@@ -96,9 +96,9 @@ class ColorizeEffectClickListener implements View.OnClickListener
 				// "None" puts back the unprocessed path and bitmaps without any upload.
 				if (editor.currentEffect.equals("None"))
 				{
-					AppConfig.setPrivacyUrl(editor.prefs.getFileUploader());
-					editor.effectPath = editor.prefs.getFileUploader();
-					editor.extraPath = editor.prefs.getFileUploader();
+					AppConfig.setCurrentResultPath(editor.prefs.getPlainResultPath());
+					editor.effectPath = editor.prefs.getPlainResultPath();
+					editor.extraPath = editor.prefs.getPlainResultPath();
 					File file = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 
 					if (file.exists())

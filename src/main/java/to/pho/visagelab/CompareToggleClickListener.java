@@ -31,7 +31,7 @@ class CompareToggleClickListener implements View.OnClickListener
 		// A null effectPath falls back to the path stored in AppConfig.
 		if (editor.effectPath == null)
 		{
-			editor.effectPath = AppConfig.getPrivacyUrl();
+			editor.effectPath = AppConfig.getCurrentResultPath();
 		}
 
 		if (editor.resultBitmap == null)

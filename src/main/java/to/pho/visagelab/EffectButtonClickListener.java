@@ -84,9 +84,9 @@ class EffectButtonClickListener implements View.OnClickListener {
 				  // upload.
 				  if (owner.activity.currentEffect.equals("None")) {
 					  
-					  AppConfig.setPrivacyUrl(owner.activity.prefs.getFileUploader());
-					  owner.activity.effectPath = owner.activity.prefs.getFileUploader();
-					  owner.activity.extraPath = owner.activity.prefs.getFileUploader();
+					  AppConfig.setCurrentResultPath(owner.activity.prefs.getPlainResultPath());
+					  owner.activity.effectPath = owner.activity.prefs.getPlainResultPath();
+					  owner.activity.extraPath = owner.activity.prefs.getPlainResultPath();
 
 					  // The crop file is decoded only if it exists, but displayedCropBitmap is
 					  // replaced by cropBitmap further down either way.

@@ -30,7 +30,7 @@ class ImageLoadRunnable implements Runnable {
         if (new File("/mnt/sdcard//Android/data/VisageLab/files/name.png").exists()) {
             ImageUtils.copyFile("/mnt/sdcard//Android/data/VisageLab/files//name.png",
                     "/mnt/sdcard//Android/data/VisageLab/files//send.png");
-            activity.prefs.setLastUsed(activity.prefs.getUrlName());
+            activity.prefs.setLastUsed(activity.prefs.getSourcePhotoUrl());
         } else {
             // With no user image, any old send.png is deleted so it does not remain next to a
             // model choice.

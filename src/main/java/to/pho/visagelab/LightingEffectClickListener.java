@@ -101,9 +101,9 @@ class LightingEffectClickListener implements View.OnClickListener
 				// other effect handlers, this path leaves crop_ef.jpeg on disk.
 				if (editor.currentEffect.equals("None"))
 				{
-					AppConfig.setPrivacyUrl(editor.prefs.getFileUploader());
-					editor.effectPath = editor.prefs.getFileUploader();
-					editor.extraPath = editor.prefs.getFileUploader();
+					AppConfig.setCurrentResultPath(editor.prefs.getPlainResultPath());
+					editor.effectPath = editor.prefs.getPlainResultPath();
+					editor.extraPath = editor.prefs.getPlainResultPath();
 					File file = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
 
 					if (file.exists())

@@ -140,8 +140,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
         // The sample size is reset to 1 on every launch because it is shared static state.
         ImageUtils.setSampleSize(1);
-        AppConfig.setSupportUrl(null);
-        AppConfig.setHelpUrl(null);
+        AppConfig.setPendingResultPath(null);
+        AppConfig.setPendingResultUrl(null);
         this.settings = new AppPreferences(getApplicationContext());
 
         this.infoButton = (ImageButton) findViewById(R.id.btnInfo);
@@ -202,9 +202,9 @@ public class MainActivity extends Activity {
         // Returning to this screen stops any running upload and clears the shared URLs.
         stopService(new Intent(this, VisageUploader.class));
         AppConfig.setTermsUrl("");
-        AppConfig.setSupportUrl("");
+        AppConfig.setPendingResultPath("");
         AppConfig.setLicenseUrl("");
-        AppConfig.setPrivacyUrl("");
+        AppConfig.setCurrentResultPath("");
         // These buttons may have been disabled by InfoButtonListener before it opened the info
         // screen.
         this.cameraButton.setEnabled(true);

@@ -55,7 +55,7 @@ public class Oops extends Activity
 			if(errorCode.equals(getResources().getString(R.string.url_not_found))){
 				
 				AppPreferences prefs = new AppPreferences(getApplicationContext());
-				prefs.setUrlName("");
+				prefs.setSourcePhotoUrl("");
 			}
 				
 			}else {

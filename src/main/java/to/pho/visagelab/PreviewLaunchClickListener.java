@@ -20,7 +20,7 @@ class PreviewLaunchClickListener implements View.OnClickListener {
 		activity.sharesButton.setEnabled(false);
 		activity.adsButton.setEnabled(false);
 		Intent intent = new Intent(activity, ShareActivity.class);		
-		intent.putExtra("thumb_url", AppConfig.getFaqUrl());
+		intent.putExtra("thumb_url", AppConfig.getResultUrl());
 		intent.putExtra("path_effect", activity.effectPath);
         activity.startActivity(intent);
 	}

@@ -157,7 +157,7 @@ class ProcessPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 					&& womanModel == false
 					&& sendFlag == false
 					&& new File("/mnt/sdcard//Android/data/VisageLab/files/send.png").exists()) {
-				String url = activity.settings.getUrlName();
+				String url = activity.settings.getSourcePhotoUrl();
 				if (!url.equals("")) {
 					sendPhoto = true;
 					AppConfig.setShareEnabled(true);
@@ -213,7 +213,7 @@ class ProcessPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 					& ImageUtils.isExternalStorageMounted()) {
 				// Clearing this stops ProcessingActivity.onResume from jumping straight to the
 				// gallery with an old result.
-				AppConfig.setHelpUrl(null);
+				AppConfig.setPendingResultUrl(null);
 				// A model choice replaces photoUri with the remote model image.
 				if (this.womanModel) {
 					activity.photoUri = Uri

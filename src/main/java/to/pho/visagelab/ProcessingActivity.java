@@ -103,7 +103,7 @@ public class ProcessingActivity extends Activity {
 			finished = true;
 			finishLoading();
 
-			AppConfig.setAdsEnabled(false);
+			AppConfig.setResultDownloaded(false);
 			Intent intent = new Intent(getApplicationContext(), Oops.class);
 			intent.putExtra("error", e.toString());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,7 +121,7 @@ public class ProcessingActivity extends Activity {
 
 
 
-			AppConfig.setAdsEnabled(false);
+			AppConfig.setResultDownloaded(false);
 			Intent intent = new Intent(getApplicationContext(), Oops.class);
 			intent.putExtra("error", e.toString());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -165,7 +165,7 @@ public class ProcessingActivity extends Activity {
 
 
 		this.setContentView(R.layout.processing);
-		AppConfig.setRateEnabled(true);
+		AppConfig.setProcessingShown(true);
 
 		timeText = (TextView) findViewById(R.id.txtTime);
 
@@ -254,17 +254,17 @@ public class ProcessingActivity extends Activity {
 		intentFilter.addAction("result");
 		intentFilter.addAction("progress");
 		localBroadcastManager.registerReceiver(receiver, intentFilter);
-		// A non-null help URL skips waiting: it opens ResultActivity with the stored URLs and
+		// A non-null pending result URL skips waiting: it opens ResultActivity with the stored URLs and
 		// finishes. Execution still continues below. ProcessPhotoTask clears this value before
 		// each upload.
-		if (AppConfig.getHelpUrl() != null) {
+		if (AppConfig.getPendingResultUrl() != null) {
 			this.startProcessing();
-			AppConfig.setAdsEnabled(false);
+			AppConfig.setResultDownloaded(false);
 			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("model_woman", womanModel);
 			intent.putExtra("model_man", manModel);
-			intent.putExtra("resultURL", AppConfig.getHelpUrl());
-			intent.putExtra("resultLocal", AppConfig.getSupportUrl());
+			intent.putExtra("resultURL", AppConfig.getPendingResultUrl());
+			intent.putExtra("resultLocal", AppConfig.getPendingResultPath());
 			this.startActivity(intent);
 			try {
 

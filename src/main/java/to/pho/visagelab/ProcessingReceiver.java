@@ -47,17 +47,17 @@ class ProcessingReceiver extends BroadcastReceiver {
 			activity.resultUri = Uri.parse(intent.getStringExtra("uri"));
 			String supportUrl = intent.getStringExtra("content");
 			String resUrl = activity.resultUri.toString();
-			activity.prefs.setUrlName(AppConfig.getContactUrl().toString());
+			activity.prefs.setSourcePhotoUrl(AppConfig.getSourcePhotoUrl().toString());
 			activity.prefs.setFacePoints(null);
-			activity.prefs.setFacePoints(AppConfig.getHomeUrl());
-			Log.i("prefName",activity.prefs.getUrlName());
+			activity.prefs.setFacePoints(AppConfig.getFacePoints());
+			Log.i("prefName",activity.prefs.getSourcePhotoUrl());
 			Log.i("resres", resUrl);
 
 			activity.finishLoading();
 
 			activity.loadTask.cancel(true);
 
-			AppConfig.setAdsEnabled(false);
+			AppConfig.setResultDownloaded(false);
 			activity.startProcessing();
 			Intent processingIntent = new Intent(activity, ResultActivity.class);
 			processingIntent.putExtra("model_woman", activity.womanModel);

@@ -18,8 +18,8 @@ class RateClickListener implements DialogInterface.OnClickListener {
 		
 		// The counters are written before the store intent is launched, so they change even if
 		// launching fails.
-		activity.prefs.setPrdf(100);
-		activity.prefs.setCount(0);
+		activity.prefs.setRatePromptThreshold(100);
+		activity.prefs.setRatePromptCount(0);
 
 		Intent intent = IntentUtils.createStoreIntent(activity.getApplicationContext(), false, true);
 	    activity.startActivity(intent);

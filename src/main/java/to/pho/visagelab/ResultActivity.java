@@ -240,7 +240,7 @@ public class ResultActivity extends Activity{
     public boolean pendingFlag = false;
     int usageCount = 0;
     AppPreferences prefs;
-    private int intensity;
+    private int ratePromptThreshold;
     String resultLocalPath = null;
     String resultUrl;
     String resultString = null;
@@ -385,9 +385,9 @@ public class ResultActivity extends Activity{
             progressVisible = true;
             // Storing "no" lets onResume tell an unfinished upload from a finished one ("yes",
             // written by applyResult).
-            prefs.setServiceFinish("no");
+            prefs.setUploadFinished("no");
             progressLayout.setVisibility(View.VISIBLE);
-            AppConfig.setFeedbackEnabled(false);
+            AppConfig.setResultUndecodable(false);
             for (Button button : (ArrayList<Button>) currentButtons) {
                 button.setEnabled(false);
             }
@@ -470,7 +470,7 @@ public class ResultActivity extends Activity{
         effectPath = newPath;
         // AppConfig keeps the current result path for onCreate and onBackPressed, which prefer it
         // over restored paths.
-        AppConfig.setPrivacyUrl(effectPath);
+        AppConfig.setCurrentResultPath(effectPath);
         // The image is decoded scaled to the screen size rather than at full resolution.
         resultBitmap = ImageUtils.decodeFileScaled(effectPath, screenDisplay.getWidth(), screenDisplay.getHeight());
         Log.i("resultBitmapPath", "broadcast   " + effectPath);
@@ -478,14 +478,14 @@ public class ResultActivity extends Activity{
         view.invalidate();
         Log.i("finish_receiver", "finish");
         progressLayout.setVisibility(View.GONE);
-        AppConfig.setAdsEnabled(false);
+        AppConfig.setResultDownloaded(false);
         // Both paths are persisted so a recreated activity can reload them when the saved state
         // lacks them.
-        prefs.setPathEffect(effectPath);
-        prefs.setPathT(tempPath);
+        prefs.setResultPath(effectPath);
+        prefs.setPreviousResultPath(tempPath);
         progressVisible = false;
         serviceRunning = false;
-        prefs.setServiceFinish("yes");
+        prefs.setUploadFinished("yes");
     }
 
     /**
@@ -1066,14 +1066,14 @@ public class ResultActivity extends Activity{
         // otherwise the local result from the intent is shown. Stylize starts as the committed
         // gallery.
         if (saveIns == null) {
-            if (AppConfig.getPrivacyUrl() != null && !AppConfig.getPrivacyUrl().equals("")) {
-                effectPath = AppConfig.getPrivacyUrl();
+            if (AppConfig.getCurrentResultPath() != null && !AppConfig.getCurrentResultPath().equals("")) {
+                effectPath = AppConfig.getCurrentResultPath();
                 needsZoom = true;
             } else {
                 needsZoom = false;
                 effectPath = resultLocalPath;
             }
-            prefs.setFileUploader(resultLocalPath);
+            prefs.setPlainResultPath(resultLocalPath);
 
             skinEnabled = true;
             eyeEnabled = true;
@@ -1169,13 +1169,13 @@ public class ResultActivity extends Activity{
         cropResultView = (ImageView) findViewById(R.id.imageCropResult);
         cropResultView.setVisibility(View.GONE);
 
-        usageCount = prefs.getCount();
-        intensity = prefs.getPrdf();
-        // A stored 0 counts as unset and is replaced by 20, so an intensity of 0 can never
+        usageCount = prefs.getRatePromptCount();
+        ratePromptThreshold = prefs.getRatePromptThreshold();
+        // A stored 0 counts as unset and is replaced by 20, so a threshold of 0 can never
         // persist.
-        if (intensity == 0) {
-            intensity = 20;
-            prefs.setPrdf(intensity);
+        if (ratePromptThreshold == 0) {
+            ratePromptThreshold = 20;
+            prefs.setRatePromptThreshold(ratePromptThreshold);
         }
 
         // Paths are saved only when no upload was running. When they are missing, they fall back
@@ -1205,8 +1205,8 @@ public class ResultActivity extends Activity{
             colorizeFlagCopy = colorizeFlag;
 
             if (effectPath == null) {
-                effectPath = prefs.getPathEffect();
-                tempPath = prefs.getPathT();
+                effectPath = prefs.getResultPath();
+                tempPath = prefs.getPreviousResultPath();
             }
         }
 
@@ -1216,7 +1216,7 @@ public class ResultActivity extends Activity{
         // each side, is produced and saved.
         File file0 = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
         if (!file0.exists()) {
-            Bitmap bitmapAllShare = ImageUtils.decodeFileTo500(AppConfig.getPrivacyUrl());
+            Bitmap bitmapAllShare = ImageUtils.decodeFileTo500(AppConfig.getCurrentResultPath());
             if (bitmapAllShare != null) {
                 Matrix matrix = new Matrix();
                 Bitmap scaleAndCropCenterBitmap = ImageUtils.scaleAndCropCenter(matrix, bitmapAllShare, getResources().getInteger(R.integer.crop_size), getResources().getInteger(R.integer.crop_size), false);
@@ -1240,16 +1240,16 @@ public class ResultActivity extends Activity{
         }
 
         // A non-empty result path in AppConfig overrides anything restored above.
-        if (AppConfig.getPrivacyUrl() != null && !AppConfig.getPrivacyUrl().equals("")) {
-            effectPath = AppConfig.getPrivacyUrl();
+        if (AppConfig.getCurrentResultPath() != null && !AppConfig.getCurrentResultPath().equals("")) {
+            effectPath = AppConfig.getCurrentResultPath();
         }
 
         if(effectPath == null){
-            effectPath = prefs.getPathEffect();
+            effectPath = prefs.getResultPath();
         }
 
         if(tempPath == null){
-            tempPath = prefs.getPathT();
+            tempPath = prefs.getPreviousResultPath();
         }
 
         // finish() does not end this method; the rest of onCreate still runs after the catch.
@@ -1261,7 +1261,7 @@ public class ResultActivity extends Activity{
         }
 
         cachedBitmap = ImageUtils.decodeFileScaled(pendingPath, screenDisplay.getWidth(), screenDisplay.getHeight());
-        savedBitmap = ImageUtils.decodeFileScaled(prefs.getFileUploader(), screenDisplay.getWidth(), screenDisplay.getHeight());
+        savedBitmap = ImageUtils.decodeFileScaled(prefs.getPlainResultPath(), screenDisplay.getWidth(), screenDisplay.getHeight());
 
         File el = new File("/mnt/sdcard//Android/data/VisageLab/files/name.png");
         File st = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
@@ -1313,12 +1313,12 @@ public class ResultActivity extends Activity{
                 centerY = leftImageView.getHeight()/2;
                 e.printStackTrace();
             }
-            prefs.setX(String.valueOf(centerX));
-            prefs.setY(String.valueOf(centerY));
+            prefs.setFaceCenterX(String.valueOf(centerX));
+            prefs.setFaceCenterY(String.valueOf(centerY));
 
             // Each fresh start adds 3 to the stored usage count.
             usageCount += 3;
-            prefs.setCount(usageCount);
+            prefs.setRatePromptCount(usageCount);
         }
 
         popupText = (TextView) findViewById(R.id.txtPopUp);
@@ -1328,12 +1328,12 @@ public class ResultActivity extends Activity{
 
         // The fade-out of the original image and the popup text plays once, on a fresh start,
         // until onDestroy clears the flag again.
-        if (!AppConfig.isProEnabled()) {
+        if (!AppConfig.isIntroPlayed()) {
             if (saveIns == null) {
                 originalImageView.setAnimation(fadeOutAnimation);
                 popupText.startAnimation(fadeOutTextAnimation);
             }
-            AppConfig.setProEnabled(true);
+            AppConfig.setIntroPlayed(true);
         } else {
             popupText.setVisibility(View.GONE);
         }
@@ -1943,7 +1943,7 @@ public class ResultActivity extends Activity{
     }
 
 	/**
-	 * Back closes the context overlay first. With no upload running and the AppConfig ads flag
+	 * Back closes the context overlay first. With no upload running and the AppConfig downloaded flag
 	 * off, it unregisters the receiver, stops the service, clears the AppConfig result path, saves
 	 * the current path to prefs and opens MainActivity. While an upload runs with that flag off,
 	 * back does nothing.
@@ -1955,26 +1955,26 @@ public class ResultActivity extends Activity{
 			contextLayout.setVisibility(View.GONE);
 			shadowView.setVisibility(View.GONE);
 		} else {
-			if (!serviceRunning & !AppConfig.isAdsEnabled()) {
+			if (!serviceRunning & !AppConfig.isResultDownloaded()) {
 				if (isReceiverRegistered(receiver)) {
 			      unregisterReceiver(receiver);
 			      receiverList.remove(receiver);
 				}
 				stopService(new Intent(this, VisageUploader.class));
-				AppConfig.setPrivacyUrl("");
-				prefs.setPathEffectTemplates(effectPath);
+				AppConfig.setCurrentResultPath("");
+				prefs.setExitResultPath(effectPath);
 				Intent intent1 = new Intent(ResultActivity.this, MainActivity.class);
 		        startActivity(intent1);
 		        finish();
 
 			} else {
-				// With the AppConfig ads flag on, back reloads the result from the AppConfig path,
+				// With the AppConfig downloaded flag on, back reloads the result from the AppConfig path,
 				// switches the crop preview back to the result thumbnail, and clears the flag
 				// instead of leaving.
-				if (AppConfig.isAdsEnabled()) {
+				if (AppConfig.isResultDownloaded()) {
 
-                    if (!AppConfig.getPrivacyUrl().equals("")) {
-                        effectPath = AppConfig.getPrivacyUrl();
+                    if (!AppConfig.getCurrentResultPath().equals("")) {
+                        effectPath = AppConfig.getCurrentResultPath();
                         resultBitmap = ImageUtils.decodeFileScaled(effectPath, screenDisplay.getWidth(), screenDisplay.getHeight());
                         displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files/crop_ef.jpeg");
                     }
@@ -1984,7 +1984,7 @@ public class ResultActivity extends Activity{
 					toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 					cropResultView.setVisibility(View.GONE);
 					cropOriginalView.setVisibility(View.VISIBLE);
-					AppConfig.setAdsEnabled(false);
+					AppConfig.setResultDownloaded(false);
 				}
 			}
 		}
@@ -1997,7 +1997,7 @@ public class ResultActivity extends Activity{
 
 	/**
 	 * Recycles the bitmaps this activity decoded; after recycle() they must not be drawn. The view
-	 * trees are released afterwards, and the feedback and pro flags are reset so the next instance
+	 * trees are released afterwards, and the undecodable and intro flags are reset so the next instance
 	 * plays the intro fade again.
 	 */
 	@Override
@@ -2005,8 +2005,8 @@ public class ResultActivity extends Activity{
 		ImageUtils.isAlwaysFinishActivitiesEnabled(getApplicationContext());
 
 		super.onDestroy();
-		AppConfig.setFeedbackEnabled(false);
-		AppConfig.setProEnabled(false);
+		AppConfig.setResultUndecodable(false);
+		AppConfig.setIntroPlayed(false);
 
 		if (extraBitmap != null) {
 			extraBitmap.recycle();
@@ -2068,7 +2068,7 @@ public class ResultActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isUploaderRunning() | prefs.getServiceFinish().equals("yes")) {
+        if (!isUploaderRunning() | prefs.getUploadFinished().equals("yes")) {
             progressLayout.setVisibility(View.VISIBLE);
             serviceRunning = true;
             if (effectPath == null) {
@@ -2077,8 +2077,8 @@ public class ResultActivity extends Activity{
                 }
                 Log.i("resume_path", "is null");
                 // A missing path falls back to the copies applyResult persisted.
-                effectPath = prefs.getPathEffect();
-                tempPath = prefs.getPathT();
+                effectPath = prefs.getResultPath();
+                tempPath = prefs.getPreviousResultPath();
                 Log.i("resume_path", "path_effect    " + effectPath);
             }
             applyResult(effectPath, true, leftImageView);

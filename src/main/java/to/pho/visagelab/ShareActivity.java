@@ -70,7 +70,7 @@ public class ShareActivity extends Activity {
     final String savedTextKey = "saved_text";
 
     int activeCount = 0;
-    private int limit;
+    private int ratePromptThreshold;
 
     private Bitmap scaledBitmap = null;
     private Bitmap sourceBitmap = null;
@@ -203,17 +203,17 @@ public class ShareActivity extends Activity {
             effectPath = getIntent().getExtras().getString("path_effect");
             // Falls back to the path stored in prefs.
             if (effectPath == null) {
-                effectPath = prefs.getPathEffect();
+                effectPath = prefs.getResultPath();
             }
             effectBitmap = ImageUtils.decodeFileSampled(new File(effectPath));
         }
-        activeCount = prefs.getCount();
+        activeCount = prefs.getRatePromptCount();
         Log.i("activeC", "share start = " + String.valueOf(activeCount));
-        limit = prefs.getPrdf();
-        // A stored limit of 0 counts as unset, so 20 is used and written back.
-        if (limit == 0) {
-            limit = 20;
-            prefs.setPrdf(limit);
+        ratePromptThreshold = prefs.getRatePromptThreshold();
+        // A stored threshold of 0 counts as unset, so 20 is used and written back.
+        if (ratePromptThreshold == 0) {
+            ratePromptThreshold = 20;
+            prefs.setRatePromptThreshold(ratePromptThreshold);
         }
 
         String filePath;

@@ -65,10 +65,10 @@ class ShareTask extends AsyncTask {
 				// Facebook, Twitter and Pinterest shares each add 10 to the stored active count;
 				// email does not. Reading it from prefs first keeps the in-memory value in step
 				// with the stored one.
-				activity.activeCount = activity.prefs.getCount();
+				activity.activeCount = activity.prefs.getRatePromptCount();
 				Log.i("activeC","share facebook start = "+activity.activeCount);
 				activity.activeCount = activity.activeCount+10;
-				activity.prefs.setCount(activity.activeCount);
+				activity.prefs.setRatePromptCount(activity.activeCount);
 				Log.i("activeC","after share facebook = "+activity.activeCount);
 			} else if (shareTarget == "twitter") {
 
@@ -92,10 +92,10 @@ class ShareTask extends AsyncTask {
 				                this.activity.webPath + " "+ activity.getResources().getString(R.string.enhancement) + " %23visagelab"));
 						activity.startActivity(share);
 						}
-				activity.activeCount = activity.prefs.getCount();
+				activity.activeCount = activity.prefs.getRatePromptCount();
 				Log.i("activeC","share facebook start = "+activity.activeCount);
 				activity.activeCount = activity.activeCount+10;
-				activity.prefs.setCount(activity.activeCount);
+				activity.prefs.setRatePromptCount(activity.activeCount);
 				Log.i("activeC","after share facebook = "+activity.activeCount);
 			} else if (shareTarget == "email") {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -108,10 +108,10 @@ class ShareTask extends AsyncTask {
 		"media="+this.activity.shareLink+"&"+
 				"description="+this.activity.getResources().getString(R.string.enhancement) + " %23visagelab"));
 				// Here the count is stored before the browser is launched.
-				activity.activeCount = activity.prefs.getCount();
+				activity.activeCount = activity.prefs.getRatePromptCount();
 				Log.i("activeC","share pinterest start = "+activity.activeCount);
 				activity.activeCount = activity.activeCount+10;
-				activity.prefs.setCount(activity.activeCount);
+				activity.prefs.setRatePromptCount(activity.activeCount);
 				Log.i("activeC","share pinterest start = "+activity.activeCount);
 				activity.startActivity(share);
 			}

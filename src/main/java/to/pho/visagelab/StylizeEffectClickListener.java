@@ -73,9 +73,9 @@ class StylizeEffectClickListener implements View.OnClickListener {
                 // "None" restores the saved original. It is the only branch here that updates
                 // tempEffect.
                 if (this.activity.currentEffect.equals("None")) {
-                    AppConfig.setPrivacyUrl(this.activity.prefs.getFileUploader());
-                    this.activity.effectPath = this.activity.prefs.getFileUploader();
-                    this.activity.extraPath = this.activity.prefs.getFileUploader();
+                    AppConfig.setCurrentResultPath(this.activity.prefs.getPlainResultPath());
+                    this.activity.effectPath = this.activity.prefs.getPlainResultPath();
+                    this.activity.extraPath = this.activity.prefs.getPlainResultPath();
                     if (new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg").exists()) {
                         this.activity.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
                     }

@@ -143,7 +143,7 @@ class ToggleResultListener implements View.OnClickListener {
             this.activity.readyFlag = true;
             // The rate dialog appears on every switch back to the result once the count reaches
             // the threshold.
-            if (this.activity.prefs.getCount() >= this.activity.prefs.getPrdf()) {
+            if (this.activity.prefs.getRatePromptCount() >= this.activity.prefs.getRatePromptThreshold()) {
                 this.activity.createRateDialog().show();
             }
         }

@@ -159,13 +159,13 @@ class UploadResultReceiver extends BroadcastReceiver {
 			
 			/** increments the counter and stores it */
 			activity.usageCount++;
-			activity.prefs.setCount(activity.usageCount);
+			activity.prefs.setRatePromptCount(activity.usageCount);
 			
 			// After an empty-effect success, the current checkbox flags become the new Temp
 			// baseline, the result becomes the plain one that "None" restores, the tab flags
 			// clear, and currentEffect becomes None.
 			if(activity.currentEffect.equals("")){
-				activity.prefs.setFileUploader(result);
+				activity.prefs.setPlainResultPath(result);
 				activity.savedBitmap = buts;
 	       		activity.stylizeFlag = false; activity.backgroundFlag = false; activity.colorizeFlag = false; activity.lightingFlag = false;
 	       		

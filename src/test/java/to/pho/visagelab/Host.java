@@ -56,14 +56,14 @@ final class Host {
 		ErrorCodeStore.setCode("");
 		ImageUtils.setSampleSize(1);
 		ImageUtils.setStorageDir(null);
-		AppConfig.setPrivacyUrl(null);
-		AppConfig.setSupportUrl(null);
-		AppConfig.setHelpUrl(null);
-		AppConfig.setFaqUrl(null);
-		AppConfig.setProEnabled(false);
-		AppConfig.setFeedbackEnabled(false);
-		AppConfig.setAdsEnabled(false);
-		AppConfig.setRateEnabled(false);
+		AppConfig.setCurrentResultPath(null);
+		AppConfig.setPendingResultPath(null);
+		AppConfig.setPendingResultUrl(null);
+		AppConfig.setResultUrl(null);
+		AppConfig.setIntroPlayed(false);
+		AppConfig.setResultUndecodable(false);
+		AppConfig.setResultDownloaded(false);
+		AppConfig.setProcessingShown(false);
 	}
 
 	private static synchronized void startStandIn() throws Exception {

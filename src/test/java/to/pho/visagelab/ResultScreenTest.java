@@ -92,7 +92,7 @@ public class ResultScreenTest {
 	@Test
 	public void resultZoomsFadesComparesAndAsksForRating() throws Exception {
 		// each fresh result screen counts 3, so this one reaches the first rating threshold, 20
-		new AppPreferences(Host.app()).setCount(17);
+		new AppPreferences(Host.app()).setRatePromptCount(17);
 		ResultActivity result = result();
 		// the bottom labels each stay on one line
 		for (int label : new int[] {R.id.btnFace, R.id.btnEffects}) {
@@ -130,12 +130,12 @@ public class ResultScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(rate.isShowing());
 		// later: the count starts again and the threshold rises by 5
-		assertEquals(0, result.prefs.getCount());
-		assertEquals(25, result.prefs.getPrdf());
+		assertEquals(0, result.prefs.getRatePromptCount());
+		assertEquals(25, result.prefs.getRatePromptThreshold());
 		compare(result);
 		assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
 		// asked again once the count reaches the new threshold; rate opens the store
-		result.prefs.setCount(25);
+		result.prefs.setRatePromptCount(25);
 		compare(result);
 		rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rate.isShowing());
@@ -144,7 +144,7 @@ public class ResultScreenTest {
 		Intent store = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + Host.app().getPackageName(), store.getDataString());
-		assertEquals(100, result.prefs.getPrdf());
+		assertEquals(100, result.prefs.getRatePromptThreshold());
 	}
 
 	@Test

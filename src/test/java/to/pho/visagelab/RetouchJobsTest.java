@@ -176,7 +176,7 @@ public class RetouchJobsTest {
 			main().findViewById((Integer) model[0]).performClick();
 
 			ResultActivity result = Host.processed();
-			assertEquals("http://models.example/settings/visage_lab/" + model[1], prefs().getUrlName());
+			assertEquals("http://models.example/settings/visage_lab/" + model[1], prefs().getSourcePhotoUrl());
 			assertNotNull(result.leftImageView.getDrawable());
 			assertTrue(result.modelPath, result.modelPath.endsWith((String) model[1]));
 			assertEquals(result.modelBitmap.getWidth(), result.originalImageView.getDrawable().getIntrinsicWidth());
@@ -193,14 +193,14 @@ public class RetouchJobsTest {
 		Host.shoot(main(), Host::facePhoto);
 		ResultActivity first = Host.processed();
 		Host.waitFor(() -> new File(Host.FILES, "send.png").exists() && running("ImageLoadRunnable").isEmpty());
-		String upload = prefs().getUrlName();
+		String upload = prefs().getSourcePhotoUrl();
 		first.onBackPressed();
 
 		MainActivity main = Host.next(MainActivity.class);
 		assertEquals(View.VISIBLE, main.lastUsedImage.getVisibility());
 		main.lastUsedImage.performClick();
 		ResultActivity result = Host.processed();
-		assertEquals(upload, prefs().getUrlName());
+		assertEquals(upload, prefs().getSourcePhotoUrl());
 		assertNotNull(result.leftImageView.getDrawable());
 		assertTrue(result.modelPath, result.modelPath.endsWith("send.png"));
 	}
@@ -209,13 +209,13 @@ public class RetouchJobsTest {
 	public void storedUrlTheServerNoLongerHasGoesToOopsAndIsForgotten() throws Exception {
 		Host.facePhoto(new File(Host.FILES, "send.png"));
 		Host.facePhoto(new File(Host.FILES, "last_used_photo.jpeg"));
-		prefs().setUrlName("http://api.example/visage/files/gone.jpg");
+		prefs().setSourcePhotoUrl("http://api.example/visage/files/gone.jpg");
 		MainActivity main = main();
 		assertEquals(View.VISIBLE, main.lastUsedImage.getVisibility());
 		main.lastUsedImage.performClick();
 
 		assertEquals(text(R.string.url_not_found), failed());
-		assertEquals("", prefs().getUrlName());
+		assertEquals("", prefs().getSourcePhotoUrl());
 	}
 
 	@Test

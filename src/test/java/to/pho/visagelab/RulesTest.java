@@ -218,14 +218,14 @@ public class RulesTest {
 	@Test
 	public void prdfIsCappedAt100() {
 		AppPreferences prefs = new AppPreferences(Host.app());
-		prefs.setPrdf(101);
-		assertEquals(100, prefs.getPrdf());
-		prefs.setPrdf(100);
-		assertEquals(100, prefs.getPrdf());
-		prefs.setPrdf(99);
-		assertEquals(99, prefs.getPrdf());
-		prefs.setPrdf(-5);
-		assertEquals(-5, prefs.getPrdf());
+		prefs.setRatePromptThreshold(101);
+		assertEquals(100, prefs.getRatePromptThreshold());
+		prefs.setRatePromptThreshold(100);
+		assertEquals(100, prefs.getRatePromptThreshold());
+		prefs.setRatePromptThreshold(99);
+		assertEquals(99, prefs.getRatePromptThreshold());
+		prefs.setRatePromptThreshold(-5);
+		assertEquals(-5, prefs.getRatePromptThreshold());
 	}
 
 	private static Oops oops(String check) {

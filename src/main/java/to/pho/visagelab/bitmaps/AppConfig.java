@@ -1,36 +1,35 @@
 package to.pho.visagelab.bitmaps;
 
 /**
- * Contains configuration parameters of the application.
- * These parameters can influence what kind of features the
- * application user interface should include.
+ * Process-wide state shared by the screens and the uploader: the store URL, the paths and URLs
+ * of the photo in process and of its result, its face points, and flags between the screens.
  */
 public class AppConfig {
 
     /**
      * All settings are process-wide statics; the constructor creates no state of its own. Every
-     * feature flag starts false until its setter is called.
+     * flag starts false until its setter is called.
      */
     private static boolean shareEnabled = false;
-    private static boolean proEnabled = false;
-    private static boolean feedbackEnabled = false;
-    private static boolean adsEnabled = false;
-    private static boolean rateEnabled = false;
+    private static boolean introPlayed = false;
+    private static boolean resultUndecodable = false;
+    private static boolean resultDownloaded = false;
+    private static boolean processingShown = false;
     /**
-     * storeUrl starts empty, while the other urls start null, so their getters can return null
+     * storeUrl starts empty, while the other strings start null, so their getters can return null
      * until set. createStoreIntent parses storeUrl directly whenever no market intent is
      * requested.
      */
     private static String storeUrl = "";
-    private static String privacyUrl;
+    private static String currentResultPath;
     private static String termsUrl;
     private static String licenseUrl;
 
-    private static String supportUrl;
-    private static String helpUrl;
-    private static String contactUrl;
-    private static String faqUrl;
-    private static String homeUrl;
+    private static String pendingResultPath;
+    private static String pendingResultUrl;
+    private static String sourcePhotoUrl;
+    private static String resultUrl;
+    private static String facePoints;
 
     public AppConfig(){
     }
@@ -39,20 +38,20 @@ public class AppConfig {
         AppConfig.shareEnabled = shareEnabled;
     }
 
-    public static boolean isProEnabled() {
-        return proEnabled;
+    public static boolean isIntroPlayed() {
+        return introPlayed;
     }
 
-    public static void setProEnabled(boolean proEnabled) {
-        AppConfig.proEnabled = proEnabled;
+    public static void setIntroPlayed(boolean introPlayed) {
+        AppConfig.introPlayed = introPlayed;
     }
 
-    public static boolean isFeedbackEnabled() {
-        return feedbackEnabled;
+    public static boolean isResultUndecodable() {
+        return resultUndecodable;
     }
 
-    public static void setFeedbackEnabled(boolean feedbackEnabled) {
-        AppConfig.feedbackEnabled = feedbackEnabled;
+    public static void setResultUndecodable(boolean resultUndecodable) {
+        AppConfig.resultUndecodable = resultUndecodable;
     }
 
     public static String getStoreUrl() {
@@ -63,28 +62,28 @@ public class AppConfig {
         AppConfig.storeUrl = storeUrl;
     }
 
-    public static boolean isAdsEnabled() {
-        return adsEnabled;
+    public static boolean isResultDownloaded() {
+        return resultDownloaded;
     }
 
-    public static void setAdsEnabled(boolean adsEnbled) {
-        AppConfig.adsEnabled = adsEnbled;
+    public static void setResultDownloaded(boolean resultDownloaded) {
+        AppConfig.resultDownloaded = resultDownloaded;
     }
 
-    public static boolean isRateEnabled() {
-        return rateEnabled;
+    public static boolean isProcessingShown() {
+        return processingShown;
     }
 
-    public static void setRateEnabled(boolean rateEnbled) {
-        AppConfig.rateEnabled = rateEnbled;
+    public static void setProcessingShown(boolean processingShown) {
+        AppConfig.processingShown = processingShown;
     }
 
-    public static String getPrivacyUrl() {
-        return privacyUrl;
+    public static String getCurrentResultPath() {
+        return currentResultPath;
     }
 
-    public static void setPrivacyUrl(String privacyPolicyUrl) {
-        privacyUrl = privacyPolicyUrl;
+    public static void setCurrentResultPath(String path) {
+        currentResultPath = path;
     }
 
     public static void setTermsUrl(String termsUrl) {
@@ -95,43 +94,43 @@ public class AppConfig {
         AppConfig.licenseUrl = licenseUrl;
     }
 
-    public static void setHelpUrl(String helpUrl) {
-        AppConfig.helpUrl = helpUrl;
+    public static void setPendingResultUrl(String pendingResultUrl) {
+        AppConfig.pendingResultUrl = pendingResultUrl;
     }
 
-    public static void setSupportUrl(String supportUrl) {
-        AppConfig.supportUrl = supportUrl;
+    public static void setPendingResultPath(String pendingResultPath) {
+        AppConfig.pendingResultPath = pendingResultPath;
     }
 
-    public static void setContactUrl(String contactUrl) {
-        AppConfig.contactUrl = contactUrl;
+    public static void setSourcePhotoUrl(String sourcePhotoUrl) {
+        AppConfig.sourcePhotoUrl = sourcePhotoUrl;
     }
 
-    public static void setFaqUrl(String faqUrl) {
-        AppConfig.faqUrl = faqUrl;
+    public static void setResultUrl(String resultUrl) {
+        AppConfig.resultUrl = resultUrl;
     }
 
-    public static void setHomeUrl(String homeUrl) {
-        AppConfig.homeUrl = homeUrl;
+    public static void setFacePoints(String facePoints) {
+        AppConfig.facePoints = facePoints;
     }
 
-    public static String getHelpUrl() {
-        return helpUrl;
+    public static String getPendingResultUrl() {
+        return pendingResultUrl;
     }
 
-    public static String getSupportUrl() {
-        return supportUrl;
+    public static String getPendingResultPath() {
+        return pendingResultPath;
     }
 
-    public static String getContactUrl() {
-        return contactUrl;
+    public static String getSourcePhotoUrl() {
+        return sourcePhotoUrl;
     }
 
-    public static String getFaqUrl() {
-        return faqUrl;
+    public static String getResultUrl() {
+        return resultUrl;
     }
 
-    public static String getHomeUrl() {
-        return homeUrl;
+    public static String getFacePoints() {
+        return facePoints;
     }
 }

@@ -29,11 +29,11 @@ public class AppPreferences {
 
 	}
 
-    public int getCount() {
+    public int getRatePromptCount() {
     	return prefs.getInt("count", 0);
     }
     
-    public void setCount(int count) {
+    public void setRatePromptCount(int count) {
 		editor.putInt("count", count);
 		editor.commit();
 	}
@@ -51,16 +51,16 @@ public class AppPreferences {
 
 
 	/**
-	 * Stores prdf capped at 100: any value of 100 or more ends up as 100, e.g. 130 is committed
+	 * Stores the threshold capped at 100: any value of 100 or more ends up as 100, e.g. 130 is committed
 	 * first as 130 and then as 100. Values below 100, negatives included, are kept as given.
 	 */
-	public void setPrdf(int prdf){
+	public void setRatePromptThreshold(int threshold){
 
-		editor.putInt("prdf", prdf);
+		editor.putInt("prdf", threshold);
 
 		editor.commit();
 
-		if(prdf >= 100) {
+		if(threshold >= 100) {
 			editor.putInt("prdf", 100);
 
 			editor.commit();
@@ -82,55 +82,55 @@ public class AppPreferences {
     }
     
     
-    public void setFileUploader(String filePathUpload){
+    public void setPlainResultPath(String plainResultPath){
     	
-    	editor.putString("file_uploader", filePathUpload);
+    	editor.putString("file_uploader", plainResultPath);
     	editor.commit();
     }
     
-    public String getFileUploader(){
+    public String getPlainResultPath(){
     	
     	return prefs.getString("file_uploader", "");
     }
     
-    public void setPathEffect(String filePathEffect){
+    public void setResultPath(String resultPath){
     	
-    	editor.putString("path_effect", filePathEffect);
+    	editor.putString("path_effect", resultPath);
     	editor.commit();
     	
-    	Log.i("pref_effect", "rewrite " + filePathEffect);
+    	Log.i("pref_effect", "rewrite " + resultPath);
     	
     }
     
-    public String getPathEffect(){
+    public String getResultPath(){
     	
     	return prefs.getString("path_effect", "");
     }
     
     
-    public void setPathEffectTemplates(String filePathEffectTemplates){
+    public void setExitResultPath(String exitResultPath){
     	
-    	editor.putString("path_effect_templates", filePathEffectTemplates);
+    	editor.putString("path_effect_templates", exitResultPath);
     	editor.commit();
     }
     
-    public String getPathT(){
+    public String getPreviousResultPath(){
     	
     	return prefs.getString("path_t", "");
     }
     
-    public void setPathT(String filePathT){
+    public void setPreviousResultPath(String previousResultPath){
     	
-    	editor.putString("path_t", filePathT);
+    	editor.putString("path_t", previousResultPath);
     	editor.commit();
     }
     
-    public int getPrdf(){
+    public int getRatePromptThreshold(){
     	
     	return prefs.getInt("prdf", 0);
     }
 
-    public void setServiceFinish(String finish){
+    public void setUploadFinished(String finish){
     	
     	editor.putString("service_finish", finish);
     	editor.commit();
@@ -138,25 +138,25 @@ public class AppPreferences {
     	Log.i("service_finish", finish);
     }
     
-    public String getServiceFinish(){
+    public String getUploadFinished(){
     	
     	return prefs.getString("service_finish", "");
     }
 
 
-	public void setUrlName(String urlName){
+	public void setSourcePhotoUrl(String sourcePhotoUrl){
 	    	
-	    	editor.putString("url_name", urlName);
+	    	editor.putString("url_name", sourcePhotoUrl);
 	    	editor.commit();
 	    }
 	    
-	    public String getUrlName(){
+	    public String getSourcePhotoUrl(){
 	    	
 	    	return prefs.getString("url_name", "");
 	    }
 
 
-    public void setX(String x){
+    public void setFaceCenterX(String x){
 
 		editor.putString("x", x);
 		editor.commit();
@@ -164,7 +164,7 @@ public class AppPreferences {
 
 
 
-    public void setY(String y){
+    public void setFaceCenterY(String y){
 
 		editor.putString("y", y);
 		editor.commit();

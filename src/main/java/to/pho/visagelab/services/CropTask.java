@@ -29,7 +29,7 @@ class CropTask extends Thread {
 	
 	@Override
 	public void run() {
-        AppConfig.setFeedbackEnabled(false);
+        AppConfig.setResultUndecodable(false);
         File cropped = null;
         // A failed download leaves cropped null, and the check at the end reports that as
         // FileNotFoundException.
@@ -42,14 +42,14 @@ class CropTask extends Thread {
         }
 
         if (cropped != null) {
-            AppConfig.setPrivacyUrl(cropped.getPath());
-            AppConfig.setSupportUrl(cropped.getPath());
-            AppConfig.setHelpUrl(request.resultUri.toString());
+            AppConfig.setCurrentResultPath(cropped.getPath());
+            AppConfig.setPendingResultPath(cropped.getPath());
+            AppConfig.setPendingResultUrl(request.resultUri.toString());
 
             Bitmap cropImg = ImageUtils.decodeFileTo500(cropped.getPath());
 
             if (cropImg != null) {
-                AppConfig.setAdsEnabled(true);
+                AppConfig.setResultDownloaded(true);
                 // Width and height both use crop_size, so the thumbnail is square.
                 cropImg = ImageUtils.scaleAndCropCenter(
                         new Matrix(),
@@ -57,17 +57,17 @@ class CropTask extends Thread {
                         uploader.getResources().getInteger(R.integer.crop_size),
                         uploader.getResources().getInteger(R.integer.crop_size), false);
                 //crop encoded effect
-                if (!AppConfig.isFeedbackEnabled()) {
+                if (!AppConfig.isResultUndecodable()) {
                     ImageUtils.saveProcessedImage(uploader, cropImg, "cropEffect", -9);
                 }
             } else {
-                // An undecodable file turns the feedback flag on. The check below then sends no
+                // An undecodable file turns the undecodable flag on. The check below then sends no
                 // result but a FileNotFoundException, as for a failed download.
-                AppConfig.setAdsEnabled(false);
-                AppConfig.setFeedbackEnabled(true);
+                AppConfig.setResultDownloaded(false);
+                AppConfig.setResultUndecodable(true);
             }
 
-            if (!AppConfig.isFeedbackEnabled()) {
+            if (!AppConfig.isResultUndecodable()) {
 				if (uploader.useLocalUri || uploader.effect != null) {
 					uploader.broadcastResultTab(request.resultUri, cropped);
 				} else {

@@ -171,9 +171,9 @@ public class VisageUploader extends Service {
 			Thread cropTask;
 			synchronized (this) {
 				checkCurrent();
-				AppConfig.setContactUrl(result.sourceUrl);
-				AppConfig.setHomeUrl(result.points);
-				AppConfig.setFaqUrl(result.resultUri.toString());
+				AppConfig.setSourcePhotoUrl(result.sourceUrl);
+				AppConfig.setFacePoints(result.points);
+				AppConfig.setResultUrl(result.resultUri.toString());
 				cropTask = new CropTask(this, result);
 				crop = cropTask;
 				cropTask.start();
