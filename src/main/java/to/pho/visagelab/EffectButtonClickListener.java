@@ -21,10 +21,10 @@ import to.pho.visagelab.bitmaps.ImageUtils;
  */
 class EffectButtonClickListener implements View.OnClickListener {
 
-    final GalleryTabClickListener owner;
+    final StylizeTabClickListener owner;
 	private final Button button;
 	
-	EffectButtonClickListener(GalleryTabClickListener owner, Button button) {
+	EffectButtonClickListener(StylizeTabClickListener owner, Button button) {
 		this.owner = owner;
 		this.button = button;
 	}

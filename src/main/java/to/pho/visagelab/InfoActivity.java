@@ -52,8 +52,8 @@ public class InfoActivity extends Activity
 		// Stores the store address in AppConfig before any of the click listeners below can fire.
 		AppConfig.setStoreUrl("https://play.google.com/store/apps/developer?id=Example+Studio&hl=en");
 
-		secondtextView.setOnClickListener(new LaunchClickListener(this));
-		faq.setOnClickListener(new OpenActivityClickListener(this));
+		secondtextView.setOnClickListener(new DeveloperLinkClickListener(this));
+		faq.setOnClickListener(new FaqClickListener(this));
 
 	}
 }

@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
         }
         this.girlModelButton.setOnClickListener(new WomanModelClickListener(this));
         this.guyModelButton.setOnClickListener(new ManModelClickListener(this));
-        this.lastUsedImage.setOnClickListener(new SendPhotoClickListener(this));
+        this.lastUsedImage.setOnClickListener(new LastUsedPhotoClickListener(this));
     }
 
     @Override

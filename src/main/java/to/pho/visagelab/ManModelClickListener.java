@@ -29,7 +29,7 @@ class ManModelClickListener implements View.OnClickListener {
 		// The task gets a null URI, so this bundled preview becomes its source bitmap.
 		activity.previewBitmap = ImageUtils.getDrawableBitmap(activity,
 				R.drawable.man_index_little);
-		// These fields match the girl=false, man=true arguments below. SendPhotoClickListener
+		// These fields match the girl=false, man=true arguments below. LastUsedPhotoClickListener
 		// passes them in that role.
 		activity.resultPending = true;
 		activity.loadingInProgress = false;

@@ -99,7 +99,7 @@ public class Oops extends Activity
 		
 		btnTryAgain.setOnClickListener(
 				
-				new FlashClickListener(this));
+				new TryAgainClickListener(this));
 		
 	}
 	

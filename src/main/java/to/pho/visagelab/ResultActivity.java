@@ -1163,7 +1163,7 @@ public class ResultActivity extends Activity{
         screenHeight = screenDisplay.getHeight();
 
         shadowView = (ImageView) findViewById(R.id.imgShadow);
-        shadowView.setOnTouchListener(new ZoomViewTouchListener(this));
+        shadowView.setOnTouchListener(new ShadowTouchListener(this));
 
         cropOriginalView = (ImageView) findViewById(R.id.imageCropOriginal);
         cropResultView = (ImageView) findViewById(R.id.imageCropResult);
@@ -1351,8 +1351,8 @@ public class ResultActivity extends Activity{
             leftImageView.setZoomRange(1, 10);
         }
 
-        fadeOutAnimation.setAnimationListener(new ResultAnimationListener(this));
-        fadeOutTextAnimation.setAnimationListener(new OriginalAnimationListener(this));
+        fadeOutAnimation.setAnimationListener(new FadeOutAnimationListener(this));
+        fadeOutTextAnimation.setAnimationListener(new FadeOutTextAnimationListener(this));
 
         // Runs the initial zoom only when a result and a model image exist and a fresh start asked
         // for it.
@@ -1459,7 +1459,7 @@ public class ResultActivity extends Activity{
         sharesButton = (ImageButton) findViewById(R.id.btnShares);
         faceButton = (Button) findViewById(R.id.btnFace);
         effectsButton = (Button) findViewById(R.id.btnEffects);
-        effectsButton.setOnClickListener(new TabSelectListener(this));
+        effectsButton.setOnClickListener(new EffectsButtonClickListener(this));
 
         // The stylize panel starts visible, matching the stylize lists built below.
         stylizeLayout = (RelativeLayout) findViewById(R.id.gal_ar_style);
@@ -1707,13 +1707,13 @@ public class ResultActivity extends Activity{
         }
 
         emptyLayout.setOnClickListener(new DismissListener(this));
-        faceButton.setOnClickListener(new ApplyClickListener(this));
-        adsButton.setOnClickListener(new ResultLaunchClickListener(this));
-        sharesButton.setOnClickListener(new PreviewLaunchClickListener(this));
-        stylizeTab.setOnClickListener(new GalleryTabClickListener(this));
-        backgroundTab.setOnClickListener(new TogglePanelOneListener(this));
-        lightingTab.setOnClickListener(new TogglePanelTwoListener(this));
-        colorizeTab.setOnClickListener(new TogglePanelThreeListener(this));
+        faceButton.setOnClickListener(new RetouchPanelClickListener(this));
+        adsButton.setOnClickListener(new UpgradeButtonClickListener(this));
+        sharesButton.setOnClickListener(new ShareButtonClickListener(this));
+        stylizeTab.setOnClickListener(new StylizeTabClickListener(this));
+        backgroundTab.setOnClickListener(new BackgroundTabClickListener(this));
+        lightingTab.setOnClickListener(new LightingTabClickListener(this));
+        colorizeTab.setOnClickListener(new ColorizeTabClickListener(this));
 
         skinButton = (Button) findViewById(R.id.btnSkin);
         eyeButton = (Button) findViewById(R.id.btnEye);
@@ -1739,7 +1739,7 @@ public class ResultActivity extends Activity{
         shineButton.setOnClickListener(new ShineCheckboxListener(this));
         wrinkleButton.setOnClickListener(new WrinkleCheckboxListener(this));
         colorButton.setOnClickListener(new ColorCheckboxListener(this));
-        appliedButton.setOnClickListener(new ApplyClickListener2(this));
+        appliedButton.setOnClickListener(new ApplyRetouchClickListener(this));
 
         // progressLayout is assigned last. startUpload, applyResult and onResume use it, so none
         // of them may run before this line.

@@ -176,7 +176,7 @@ class UploadResultReceiver extends BroadcastReceiver {
     			activity.wrinkleEnabledTemp = activity.wrinkleEnabled;
     			activity.colorEnabledTemp 	= activity.colorEnabled;
     			
-    			// ApplyClickListener reads this: when true, its next click keeps the current flags
+    			// RetouchPanelClickListener reads this: when true, its next click keeps the current flags
     			// instead of restoring Temp.
     			activity.processingFlag = true;
     			activity.tempEffect = null;

@@ -29,7 +29,7 @@ class WomanModelClickListener implements View.OnClickListener {
 		// The task gets a null URI, so this bundled preview becomes its source bitmap.
 		activity.previewBitmap = ImageUtils.getDrawableBitmap(activity,
 				R.drawable.woman_index_little);
-		// These fields match the girl=true, man=false arguments below. SendPhotoClickListener
+		// These fields match the girl=true, man=false arguments below. LastUsedPhotoClickListener
 		// passes them in that role.
 		activity.loadingInProgress = true;
 		activity.resultPending = false;

@@ -8,11 +8,11 @@ import to.pho.visagelab.bitmaps.IntentUtils;
 /**
  * Store Listener class
  */
-class LaunchClickListener implements View.OnClickListener {
+class DeveloperLinkClickListener implements View.OnClickListener {
 
 	final InfoActivity activity;
 
-	LaunchClickListener(InfoActivity activity) {
+	DeveloperLinkClickListener(InfoActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,11 +9,11 @@ import com.psoft.photobeautifier.R;
 
 import to.pho.visagelab.bitmaps.ImageUtils;
 
-class ApplyClickListener2 implements View.OnClickListener {
+class ApplyRetouchClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ApplyClickListener2(ResultActivity activity) {
+    ApplyRetouchClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -10,10 +10,10 @@ import to.pho.visagelab.bitmaps.ImageUtils;
 /**
  * Opens the effect gallery with the tab that matches the current category flag.
  */
-class TabSelectListener implements View.OnClickListener {
+class EffectsButtonClickListener implements View.OnClickListener {
     final ResultActivity activity;
 
-    TabSelectListener(ResultActivity resultActivity) {
+    EffectsButtonClickListener(ResultActivity resultActivity) {
         this.activity = resultActivity;
     }
 

@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  * Hides the original image and popup text both on end and on repeat, so a repeating animation
  * hides them after its first cycle.
  */
-class ResultAnimationListener implements Animation.AnimationListener
+class FadeOutAnimationListener implements Animation.AnimationListener
 {
 	final ResultActivity editor;
 
-	ResultAnimationListener(ResultActivity act)
+	FadeOutAnimationListener(ResultActivity act)
 	{
 		editor = act;
 	}

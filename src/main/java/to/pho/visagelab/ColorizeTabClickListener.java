@@ -2,11 +2,11 @@ package to.pho.visagelab;
 
 import android.view.View;
 
-class TogglePanelThreeListener implements View.OnClickListener {
+class ColorizeTabClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    TogglePanelThreeListener(ResultActivity activity) {
+    ColorizeTabClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

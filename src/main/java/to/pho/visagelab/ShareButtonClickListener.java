@@ -5,11 +5,11 @@ import android.view.View;
 
 import to.pho.visagelab.bitmaps.AppConfig;
 
-class PreviewLaunchClickListener implements View.OnClickListener {
+class ShareButtonClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    PreviewLaunchClickListener(ResultActivity activity) {
+    ShareButtonClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -3,11 +3,11 @@ package to.pho.visagelab;
 import android.content.Intent;
 import android.view.View;
 
-class ResultLaunchClickListener implements View.OnClickListener {
+class UpgradeButtonClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    ResultLaunchClickListener(ResultActivity activity) {
+    UpgradeButtonClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

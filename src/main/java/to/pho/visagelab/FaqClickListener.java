@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * FAQ Listener class
  */
-class OpenActivityClickListener implements View.OnClickListener {
+class FaqClickListener implements View.OnClickListener {
 
 	final InfoActivity activity;
 
-	OpenActivityClickListener(InfoActivity activity) {
+	FaqClickListener(InfoActivity activity) {
 		this.activity = activity;
 	}
 

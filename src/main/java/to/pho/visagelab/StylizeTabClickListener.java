@@ -12,11 +12,11 @@ import com.psoft.photobeautifier.R;
  * Click handler for the stylize tab. It shows the stylize panel if hidden, resizes every effect
  * button, highlights the "None" entry when that is current, and restyles the four tabs.
  */
-class GalleryTabClickListener implements View.OnClickListener {
+class StylizeTabClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    GalleryTabClickListener(ResultActivity activity) {
+    StylizeTabClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -2,11 +2,11 @@ package to.pho.visagelab;
 
 import android.view.View;
 
-class TogglePanelTwoListener implements View.OnClickListener {
+class LightingTabClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    TogglePanelTwoListener(ResultActivity activity) {
+    LightingTabClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

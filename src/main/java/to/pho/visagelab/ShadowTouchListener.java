@@ -3,11 +3,11 @@ package to.pho.visagelab;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ZoomViewTouchListener implements View.OnTouchListener {
+class ShadowTouchListener implements View.OnTouchListener {
 
     final ResultActivity activity;
 
-    ZoomViewTouchListener(ResultActivity activity) {
+    ShadowTouchListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

@@ -2,11 +2,11 @@ package to.pho.visagelab;
 
 import android.view.View;
 
-class TogglePanelOneListener implements View.OnClickListener {
+class BackgroundTabClickListener implements View.OnClickListener {
 
     final ResultActivity activity;
 
-    TogglePanelOneListener(ResultActivity activity) {
+    BackgroundTabClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 	

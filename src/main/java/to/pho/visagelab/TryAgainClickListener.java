@@ -5,13 +5,13 @@ import android.view.View;
 
 
 /**
- * Flash Listener class
+ * Try again Listener class
  */
-class FlashClickListener implements View.OnClickListener {
+class TryAgainClickListener implements View.OnClickListener {
 
 	final Oops activity;
 
-	FlashClickListener(Oops activity) {
+	TryAgainClickListener(Oops activity) {
 		this.activity = activity;
 	}
 

@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  * Hides the original image and popup text on both end and repeat, so a repeating animation hides
  * them after its first cycle.
  */
-class OriginalAnimationListener implements Animation.AnimationListener
+class FadeOutTextAnimationListener implements Animation.AnimationListener
 {
 	final ResultActivity editor;
 
-	OriginalAnimationListener(ResultActivity act)
+	FadeOutTextAnimationListener(ResultActivity act)
 	{
 		editor = act;
 	}

@@ -9,11 +9,11 @@ import com.psoft.photobeautifier.R;
 /**
  * Toggles the retouch panel and syncs the six checkbox backgrounds with their enabled flags.
  */
-class ApplyClickListener implements View.OnClickListener{
+class RetouchPanelClickListener implements View.OnClickListener{
 
 	final ResultActivity activity;
 
-	ApplyClickListener( ResultActivity activity ){
+	RetouchPanelClickListener( ResultActivity activity ){
 		this.activity = activity;
 	}
 	

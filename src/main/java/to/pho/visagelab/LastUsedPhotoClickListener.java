@@ -10,13 +10,13 @@ import java.io.File;
 import to.pho.visagelab.bitmaps.ImageUtils;
 
 /**
- * Share button Listener class
+ * Last used photo Listener class
  */
-class SendPhotoClickListener implements View.OnClickListener {
+class LastUsedPhotoClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 
-	SendPhotoClickListener(MainActivity activity) {
+	LastUsedPhotoClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
