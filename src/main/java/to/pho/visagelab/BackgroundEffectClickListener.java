@@ -41,9 +41,9 @@ class BackgroundEffectClickListener implements View.OnClickListener
 
 		editor.currentEffect = button.getContentDescription().toString();
 
-		// A click on the effect already applied does nothing. tempEffect is updated only on the
+		// A click on the effect already applied does nothing. appliedEffect is updated only on the
 		// "None" path.
-		if (!editor.currentEffect.equals(editor.tempEffect))
+		if (!editor.currentEffect.equals(editor.appliedEffect))
 		{
 			boolean networkAvailable = ImageUtils.isNetworkAvailable(editor);
 
@@ -113,9 +113,9 @@ class BackgroundEffectClickListener implements View.OnClickListener
 					}
 					editor.pendingPath = editor.resultString;
 
-					if (editor.savedBitmap != null)
+					if (editor.plainResultBitmap != null)
 					{
-						editor.resultBitmap = editor.savedBitmap;
+						editor.resultBitmap = editor.plainResultBitmap;
 					}
 
 					// With extraBitmap cleared, the compare toggle builds its view from the result
@@ -129,7 +129,7 @@ class BackgroundEffectClickListener implements View.OnClickListener
 
 					// Reset the original v. crop view to show the crop
 
-					editor.setZoomedBitmap(null, editor.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
+					editor.setZoomedBitmap(null, editor.plainResultBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
 							ResultActivity.cropBottom);
 
 					editor.displayedCropBitmap = editor.cropBitmap;
@@ -138,9 +138,9 @@ class BackgroundEffectClickListener implements View.OnClickListener
 					editor.cropOriginalView.setVisibility(View.VISIBLE);
 					editor.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 
-					editor.readyFlag = true;
+					editor.resultShown = true;
 
-					editor.tempEffect = editor.currentEffect;
+					editor.appliedEffect = editor.currentEffect;
 
 					// Removing the effect crop means a later "None" click skips the decode above.
 					File cropPath = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
@@ -188,7 +188,7 @@ class BackgroundEffectClickListener implements View.OnClickListener
 					}
 				}
 
-				Log.i("temp_index", String.valueOf(editor.tempEffectIndex) + String.valueOf(editor.effectIndex));
+				Log.i("temp_index", String.valueOf(editor.appliedEffectIndex) + String.valueOf(editor.effectIndex));
 			}
 			else
 			{

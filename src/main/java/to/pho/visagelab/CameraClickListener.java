@@ -45,9 +45,9 @@ class CameraClickListener implements View.OnClickListener {
 			activity.lastUsedImage.setEnabled(false);
 			Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full-size photo to this temp file, which is also recorded as
-			// the storage dir.
+			// the camera file.
 			Uri outputFileUri = Uri.fromFile(ImageUtils.getTempImageFile(activity));
-			ImageUtils.setStorageDir(ImageUtils
+			ImageUtils.setCameraFile(ImageUtils
 					.getTempImageFile(activity));
 			Log.i("uri", outputFileUri.toString());
 			camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -39,7 +39,7 @@ class ColorizeEffectClickListener implements View.OnClickListener
 
 		editor.currentEffect = button.getContentDescription().toString();
 
-		if (!editor.currentEffect.equals(editor.tempEffect))
+		if (!editor.currentEffect.equals(editor.appliedEffect))
 		{
 
 			boolean networkAvailable = ImageUtils.isNetworkAvailable(editor);
@@ -107,9 +107,9 @@ class ColorizeEffectClickListener implements View.OnClickListener
 					}
 					editor.pendingPath = editor.resultString;
 
-					if (editor.savedBitmap != null)
+					if (editor.plainResultBitmap != null)
 					{
-						editor.resultBitmap = editor.savedBitmap;
+						editor.resultBitmap = editor.plainResultBitmap;
 					}
 
 					editor.extraBitmap = null;
@@ -121,7 +121,7 @@ class ColorizeEffectClickListener implements View.OnClickListener
 
 					// Reset the original v. crop view to show the crop
 
-					editor.setZoomedBitmap(null, editor.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
+					editor.setZoomedBitmap(null, editor.plainResultBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
 							ResultActivity.cropBottom);
 
 					editor.displayedCropBitmap = editor.cropBitmap;
@@ -130,9 +130,9 @@ class ColorizeEffectClickListener implements View.OnClickListener
 					editor.cropOriginalView.setVisibility(View.VISIBLE);
 					editor.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 
-					editor.readyFlag = true;
+					editor.resultShown = true;
 
-					editor.tempEffect = editor.currentEffect;
+					editor.appliedEffect = editor.currentEffect;
 				}
 				else if (editor.currentEffect.equals("Retro Sepia") == false && editor.currentEffect.equals("None") == false
 						&& editor.currentEffect.equals("Caramel Haze") == false && editor.currentEffect.equals("Fantasy Blue") == false

@@ -11,8 +11,8 @@ import to.pho.visagelab.bitmaps.BitmapCropper;
 import to.pho.visagelab.bitmaps.ImageUtils;
 
 /**
- * Switches the crop view between the processed result and the original picture. A true readyFlag
- * means the next click shows the original and clears the flag; a false readyFlag shows the result
+ * Switches the crop view between the processed result and the original picture. A true resultShown
+ * means the next click shows the original and clears the flag; a false resultShown shows the result
  * and sets it again.
  */
 class CompareToggleClickListener implements View.OnClickListener
@@ -78,7 +78,7 @@ class CompareToggleClickListener implements View.OnClickListener
 
 		// Toggle between the processed and the original picture
 		Bitmap resultPic;
-		if (editor.readyFlag == true)
+		if (editor.resultShown == true)
 		{
 			editor.cropResultView.setVisibility(View.VISIBLE);
 
@@ -160,10 +160,10 @@ class CompareToggleClickListener implements View.OnClickListener
 			editor.setZoomedBitmap(null, resultPic, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
 					ResultActivity.cropBottom);
 
-			editor.readyFlag = false;
+			editor.resultShown = false;
 
 		}
-		else if (editor.readyFlag == false)
+		else if (editor.resultShown == false)
 		{
 			editor.cropResultView.setVisibility(View.VISIBLE);
 			editor.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
@@ -180,7 +180,7 @@ class CompareToggleClickListener implements View.OnClickListener
 				editor.setZoomedBitmap(null, bitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
 						ResultActivity.cropBottom);
 			}
-			editor.readyFlag = true;
+			editor.resultShown = true;
 
 		}
 	}

@@ -3,7 +3,7 @@ package to.pho.visagelab;
 import android.view.View;
 
 /**
- * Closes the effect gallery, marks it closed with emptyFlag, and shows the bottom buttons again.
+ * Closes the effect gallery, marks it closed with galleryOpen, and shows the bottom buttons again.
  */
 class DismissListener implements View.OnClickListener {
     final ResultActivity activity;
@@ -16,7 +16,7 @@ class DismissListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.galleryLayout.setVisibility(View.GONE);
         this.activity.emptyLayout.setVisibility(View.GONE);
-        this.activity.emptyFlag = false;
+        this.activity.galleryOpen = false;
         this.activity.buttonsLayout.setVisibility(View.VISIBLE);
     }
 }

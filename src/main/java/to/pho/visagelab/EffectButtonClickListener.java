@@ -38,9 +38,9 @@ class EffectButtonClickListener implements View.OnClickListener {
 		
 		owner.activity.currentEffect = button.getContentDescription().toString();
 
-		// Tapping the effect already recorded in tempEffect does nothing; tempEffect is updated
+		// Tapping the effect already recorded in appliedEffect does nothing; appliedEffect is updated
 		// only on the "None" path here.
-		if (!(owner.activity.currentEffect.equals(owner.activity.tempEffect))) {
+		if (!(owner.activity.currentEffect.equals(owner.activity.appliedEffect))) {
 
 			// With no network only a toast is shown, but currentEffect has already been changed
 			// above.
@@ -95,9 +95,9 @@ class EffectButtonClickListener implements View.OnClickListener {
 					  }
 					  owner.activity.pendingPath = owner.activity.resultString;
 					  
-					  // A null savedBitmap leaves resultBitmap unchanged.
-					  if (owner.activity.savedBitmap != null) {
-					  owner.activity.resultBitmap = owner.activity.savedBitmap;
+					  // A null plainResultBitmap leaves resultBitmap unchanged.
+					  if (owner.activity.plainResultBitmap != null) {
+					  owner.activity.resultBitmap = owner.activity.plainResultBitmap;
 					  }
 					  owner.activity.extraBitmap = null;
 					  
@@ -105,7 +105,7 @@ class EffectButtonClickListener implements View.OnClickListener {
 					  owner.activity.sepiaContainer.setVisibility(View.GONE);
 					
 					  // Shows the saved bitmap using ResultActivity's static crop rectangle.
-					  owner.activity.setZoomedBitmap(null, owner.activity.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);		
+					  owner.activity.setZoomedBitmap(null, owner.activity.plainResultBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);		
 					
 					  owner.activity.displayedCropBitmap = owner.activity.cropBitmap;
 					
@@ -116,10 +116,10 @@ class EffectButtonClickListener implements View.OnClickListener {
 					
 					owner.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 
-					// Recording tempEffect makes a second tap on "None" a no-op.
-					owner.activity.readyFlag = true;
+					// Recording appliedEffect makes a second tap on "None" a no-op.
+					owner.activity.resultShown = true;
 					
-					owner.activity.tempEffect = owner.activity.currentEffect;
+					owner.activity.appliedEffect = owner.activity.currentEffect;
 
 				  } else {
 					  

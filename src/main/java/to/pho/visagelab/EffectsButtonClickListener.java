@@ -24,8 +24,8 @@ class EffectsButtonClickListener implements View.OnClickListener {
             this.activity.leftImageView.setZoomRange(1.0f, 10.0f);
             this.activity.galleryLayout.setVisibility(View.VISIBLE);
             this.activity.emptyLayout.setVisibility(View.VISIBLE);
-            // The panel counts as open here. DismissListener sets emptyFlag back to false.
-            this.activity.emptyFlag = true;
+            // The panel counts as open here. DismissListener sets galleryOpen back to false.
+            this.activity.galleryOpen = true;
             // Flags are checked in the order stylize, background, lighting, colorize, and the
             // first true one wins. If none is set, the panel opens without changing any tab.
             if (this.activity.stylizeFlag) {

@@ -29,8 +29,8 @@ class LastUsedPhotoClickListener implements View.OnClickListener {
 		activity.guyModelButton.setEnabled(false);
 		activity.infoButton.setEnabled(false);
 		activity.lastUsedImage.setEnabled(false);
-		activity.resultPending = false;
-		activity.loadingInProgress = false;
+		activity.isMan = false;
+		activity.isWoman = false;
 		// A send.png left from an earlier run takes priority. Its preview is decoded at a third of
 		// the screen size, e.g. 240x400 on a 720x1200 screen.
 		File file = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
@@ -46,18 +46,18 @@ class LastUsedPhotoClickListener implements View.OnClickListener {
 			// the current previewBitmap is kept.
 			activity.photoUri = Uri.parse(activity.settings.getLastUsed());
 			if (activity.settings.getLastUsed().contains("man.jpg")) {
-				activity.resultPending = true;
+				activity.isMan = true;
 				activity.previewBitmap = ImageUtils.getDrawableBitmap(activity,
 						R.drawable.man_index_little);
 			} else if (activity.settings.getLastUsed().contains("woman.png")) {
-				activity.loadingInProgress = true;
+				activity.isWoman = true;
 				activity.previewBitmap = ImageUtils.getDrawableBitmap(activity,
 						R.drawable.woman_index_little);
 			}
 		}
 		// The two flags go in as the woman and man arguments. send is always false here.
 		activity.photoLoadTask = new ProcessPhotoTask(activity, null,
-				activity.loadingInProgress, activity.resultPending, false);
+				activity.isWoman, activity.isMan, false);
 		activity.photoLoadTask.execute();
 
 	}

@@ -43,7 +43,7 @@ class LightingEffectClickListener implements View.OnClickListener
 
 		editor.currentEffect = button.getContentDescription().toString();
 
-		if (!editor.currentEffect.equals(editor.tempEffect))
+		if (!editor.currentEffect.equals(editor.appliedEffect))
 		{
 
 			boolean networkAvailable = ImageUtils.isNetworkAvailable(editor);
@@ -112,9 +112,9 @@ class LightingEffectClickListener implements View.OnClickListener
 					}
 					editor.pendingPath = editor.resultString;
 
-					if (editor.savedBitmap != null)
+					if (editor.plainResultBitmap != null)
 					{
-						editor.resultBitmap = editor.savedBitmap;
+						editor.resultBitmap = editor.plainResultBitmap;
 					}
 
 					editor.extraBitmap = null;
@@ -126,7 +126,7 @@ class LightingEffectClickListener implements View.OnClickListener
 
 					// Reset the original v. crop view to show the crop
 
-					editor.setZoomedBitmap(null, editor.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
+					editor.setZoomedBitmap(null, editor.plainResultBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight,
 							ResultActivity.cropBottom);
 
 					editor.displayedCropBitmap = editor.cropBitmap;
@@ -135,9 +135,9 @@ class LightingEffectClickListener implements View.OnClickListener
 					editor.cropOriginalView.setVisibility(View.VISIBLE);
 					editor.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 
-					editor.readyFlag = true;
+					editor.resultShown = true;
 
-					editor.tempEffect = editor.currentEffect;
+					editor.appliedEffect = editor.currentEffect;
 
 				}
 				else if (editor.currentEffect.equals("Floodlights") == false && editor.currentEffect.equals("None") == false

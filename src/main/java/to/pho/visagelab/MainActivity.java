@@ -37,12 +37,12 @@ public class MainActivity extends Activity {
     ImageButton infoButton;
     private TextView lastUsedLabel;
     ImageView lastUsedImage;
-    boolean loadingInProgress = false;
+    boolean isWoman = false;
     ProgressBar progressBar;
     ProcessPhotoTask photoLoadTask;
     Bitmap previewBitmap;
     Uri photoUri;
-    boolean resultPending = false;
+    boolean isMan = false;
     AppPreferences settings;
     private ImageView mainScotchImage;
 
@@ -81,9 +81,9 @@ public class MainActivity extends Activity {
         this.photoUri = null;
         if (resultCode == -1) {
             if (requestCode == 1) {
-                // If there is no storage directory, the camera temp file is looked up under the
+                // If there is no camera file, the camera temp file is looked up under the
                 // fallback paths. The second path is used even if it does not exist.
-                File dir = ImageUtils.getStorageDir();
+                File dir = ImageUtils.getCameraFile();
                 if (dir == null) {
                     Log.i("photo_null", "photo_null");
                     dir = new File("storage/sdcard0/Android/data/VisageLabPRO/files/temp_image.jpg");
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
         this.display.getMetrics(metrics);
         setContentView(R.layout.main);
         // The sample size is reset to 1 on every launch because it is shared static state.
-        ImageUtils.setSampleSize(1);
+        ImageUtils.setProgress(1);
         AppConfig.setPendingResultPath(null);
         AppConfig.setPendingResultUrl(null);
         this.settings = new AppPreferences(getApplicationContext());

@@ -31,8 +31,8 @@ class ManModelClickListener implements View.OnClickListener {
 				R.drawable.man_index_little);
 		// These fields match the girl=false, man=true arguments below. LastUsedPhotoClickListener
 		// passes them in that role.
-		activity.resultPending = true;
-		activity.loadingInProgress = false;
+		activity.isMan = true;
+		activity.isWoman = false;
 		activity.photoLoadTask = new ProcessPhotoTask(activity, null, false,
 				true, false);
 		activity.photoLoadTask.execute();

@@ -243,7 +243,7 @@ class ProcessPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 					uploaderService.putExtra("send", sendPhoto);
 					activity.startService(uploaderService);
 					// ProcessingActivity shows this value in its time text.
-					ImageUtils.setSampleSize(1);
+					ImageUtils.setProgress(1);
 
 					Intent previewIntent = new Intent(activity,
 							ProcessingActivity.class);

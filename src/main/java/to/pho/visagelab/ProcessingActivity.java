@@ -37,7 +37,7 @@ public class ProcessingActivity extends Activity {
 	boolean cancelled;
 	protected Uri resultUri;
 	AppPreferences prefs;
-	Button clickButton;
+	Button cancelButton;
 	protected final IntentFilter connectivityFilter = new IntentFilter(
 			"android.net.conn.CONNECTIVITY_CHANGE");
 	TextView timeText;
@@ -170,10 +170,10 @@ public class ProcessingActivity extends Activity {
 		timeText = (TextView) findViewById(R.id.txtTime);
 
 		// A sample size above 1 is shown plus 7, e.g. 2 shows "9".
-		if (ImageUtils.getSampleSize() > 1) {
-			timeText.setText(Integer.toString(ImageUtils.getSampleSize() + 7));
+		if (ImageUtils.getProgress() > 1) {
+			timeText.setText(Integer.toString(ImageUtils.getProgress() + 7));
 		} else {
-			timeText.setText(Integer.toString(ImageUtils.getSampleSize()));
+			timeText.setText(Integer.toString(ImageUtils.getProgress()));
 		}
 		// onRestoreInstanceState later overwrites these from saved state.
 		manModel = getIntent().getBooleanExtra("model_man", manModel);
@@ -185,8 +185,8 @@ public class ProcessingActivity extends Activity {
 		prefs = new AppPreferences(getApplicationContext());
 		previewImage = (ImageView) this.findViewById(R.id.imgView);
 
-		clickButton = (Button) findViewById(R.id.btnClick);
-		clickButton.setOnClickListener( new CancelClickListener(this));
+		cancelButton = (Button) findViewById(R.id.btnClick);
+		cancelButton.setOnClickListener( new CancelClickListener(this));
 		Typeface tf = Typeface.createFromAsset(
 				this.getAssets(), "fonts/Roboto-Medium.ttf");
 		TextView textView = (TextView) findViewById(R.id.txtPop);
@@ -204,7 +204,7 @@ public class ProcessingActivity extends Activity {
 		point4.setTypeface(tf);
 		point5.setTypeface(tf);
 
-		clickButton.setTypeface(tf);
+		cancelButton.setTypeface(tf);
 
 		// Shows the "rect" preview saved by ProcessPhotoTask or CropRunnable.
 		previewImage.setImageURI(Uri.parse("/mnt/sdcard//Android/data/VisageLab/files/rect.jpeg"));

@@ -25,7 +25,7 @@ class ProcessingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The cancel button is disabled as soon as any broadcast arrives.
-		activity.clickButton.setEnabled(false);
+		activity.cancelButton.setEnabled(false);
 		if ("progress".equals(intent.getAction())) {
 			// Without a "content" extra, progress defaults to 17.
 			activity.progressValue = intent.getIntExtra("content", 17);
@@ -43,7 +43,7 @@ class ProcessingReceiver extends BroadcastReceiver {
 			// ResultActivity opens with the result URI and the "content" extra as the local result,
 			// and the activity unregisters and finishes.
 			activity.finished = true;
-			activity.clickButton.setEnabled(false);
+			activity.cancelButton.setEnabled(false);
 			activity.resultUri = Uri.parse(intent.getStringExtra("uri"));
 			String supportUrl = intent.getStringExtra("content");
 			String resUrl = activity.resultUri.toString();

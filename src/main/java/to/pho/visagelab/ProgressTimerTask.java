@@ -26,12 +26,12 @@ class ProgressTimerTask extends AsyncTask {
 
     protected Void countProgress(Integer... args) {
         // A resumed count above 1 skips ahead by 15. For example, 40 becomes 55.
-        if (ImageUtils.getSampleSize() > 1) {
-            ImageUtils.setSampleSize(ImageUtils.getSampleSize() + 15);
+        if (ImageUtils.getProgress() > 1) {
+            ImageUtils.setProgress(ImageUtils.getProgress() + 15);
         }
         int i;
         try {
-            i = ImageUtils.getSampleSize();
+            i = ImageUtils.getProgress();
             while (i <= 100) {
                 // Step pace is 150 ms up to 15, 450 ms to 45, 200 ms to 75 and 150 ms after. A run
                 // from 1 takes about 25.5 s.
@@ -44,7 +44,7 @@ class ProgressTimerTask extends AsyncTask {
                 } else {
                     TimeUnit.MILLISECONDS.sleep(150);
                 }
-                ImageUtils.setSampleSize(i);
+                ImageUtils.setProgress(i);
                 publishProgress(new Integer[]{i});
                 // On cancel, 100 is published once and the loop stops.
                 if (activity.cancelled) {

@@ -94,7 +94,7 @@ public class ResultActivity extends Activity{
     /////////////////////
     Bitmap resultBitmap;
     Bitmap modelBitmap;
-    Bitmap savedBitmap;
+    Bitmap plainResultBitmap;
     Bitmap extraBitmap;
     Bitmap cropEffectBitmap;
     Bitmap displayedCropBitmap;
@@ -249,11 +249,11 @@ public class ResultActivity extends Activity{
     HorizontalScrollView lightingScroll;
     HorizontalScrollView colorScroll;
 
-    boolean processingFlag;
+    boolean optionsJustApplied;
     protected String tempPath;
     String pendingPath;
     int effectIndex = 0;
-    int tempEffectIndex = 0;
+    int appliedEffectIndex = 0;
     boolean contextVisible;
     boolean backgroundFlag;
     boolean stylizeFlag;
@@ -278,7 +278,7 @@ public class ResultActivity extends Activity{
     boolean eyeEnabledTemp;
     boolean teethEnabledTemp;
     boolean shineEnabledTemp;
-    protected String tempEffect;
+    protected String appliedEffect;
 
     /**
      * Gallery of the pending request. Each show*Gallery method sets its own flag here, and
@@ -291,7 +291,7 @@ public class ResultActivity extends Activity{
 
     private boolean needsZoom = false;
     boolean serviceRunning;
-    protected int pendingIndex;
+    protected int uploadProgress;
     /**
      * One receiver instance handles both upload actions. isReceiverRegistered relies on it being
      * this same object.
@@ -299,13 +299,13 @@ public class ResultActivity extends Activity{
     private BroadcastReceiver receiver = new UploadResultReceiver(this);
     protected final IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
     IntentFilter filter;
-    boolean emptyFlag;
+    boolean galleryOpen;
     private boolean progressVisible;
 
-    protected Uri imageUri;
+    protected Uri resultUri;
 
     private final String namePath = "/mnt/sdcard//Android/data/VisageLab/files//name.png";
-    boolean readyFlag = true;
+    boolean resultShown = true;
     boolean resumedFlag = false;
 
     boolean isWoman;
@@ -499,16 +499,16 @@ public class ResultActivity extends Activity{
             stopService(new Intent(this, VisageUploader.class));
             progressLayout.setVisibility(View.GONE);
             progressVisible = false;
-            tempEffect = null;
+            appliedEffect = null;
             // restore the highlight of the previously applied effect
             for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
                 // indexOf returns the first match, so each view must appear only once in these
                 // lists for positions to line up.
-                if (effectLayouts.indexOf(layout) == tempEffectIndex) {
-                    tempEffectIndex = effectLayouts.indexOf(layout);
+                if (effectLayouts.indexOf(layout) == appliedEffectIndex) {
+                    appliedEffectIndex = effectLayouts.indexOf(layout);
                     layout.setBackgroundResource(R.drawable.effects_selected);
                     for (TextView label : (ArrayList<TextView>) effectLabels) {
-                        if (effectLabels.indexOf(label) == tempEffectIndex) {
+                        if (effectLabels.indexOf(label) == appliedEffectIndex) {
                             label.setTextColor(Color.BLACK);
                         }
                         if (effectLabels.indexOf(label) == effectIndex) {
@@ -550,7 +550,7 @@ public class ResultActivity extends Activity{
     /**
      * Must run after showBackgroundGallery has filled currentButtons with the background buttons,
      * because it sizes and wires whatever the list holds. When currentEffect is "None", the "None"
-     * cell is highlighted and its index becomes tempEffectIndex.
+     * cell is highlighted and its index becomes appliedEffectIndex.
      */
     final void setupBackgroundButtons() {
         for (Button button : (ArrayList<Button>) currentButtons) {
@@ -563,7 +563,7 @@ public class ResultActivity extends Activity{
                 int index = currentButtons.indexOf(button);
                 for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
-                        tempEffectIndex = effectLayouts.indexOf(layout);
+                        appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
                         for (TextView label : (ArrayList<TextView>) effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
@@ -698,7 +698,7 @@ public class ResultActivity extends Activity{
                 int index = currentButtons.indexOf(button);
                 for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
-                        tempEffectIndex = effectLayouts.indexOf(layout);
+                        appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
                         for (TextView label : (ArrayList<TextView>) effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
@@ -904,7 +904,7 @@ public class ResultActivity extends Activity{
                 int index = currentButtons.indexOf(button);
                 for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
-                        tempEffectIndex = effectLayouts.indexOf(layout);
+                        appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
                         for (TextView label : (ArrayList<TextView>) effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
@@ -1054,7 +1054,7 @@ public class ResultActivity extends Activity{
         // originalImageView before the code below uses them.
         setContentView(R.layout.result);
 
-        ImageUtils.setSampleSize(1);
+        ImageUtils.setProgress(1);
         AppConfig.setStoreUrl("market://details?id=to.pho.visagelab");
 
         resultUrl = getIntent().getStringExtra("resultURL");
@@ -1102,7 +1102,7 @@ public class ResultActivity extends Activity{
             backgroundFlagTemp = false;
             lightingFlagTemp = false;
             colorizeFlagTemp = false;
-            processingFlag = false;
+            optionsJustApplied = false;
             contextVisible = false;
             stylizeFlagTemp = stylizeFlag;
             backgroundFlagTemp = backgroundFlag;
@@ -1126,11 +1126,11 @@ public class ResultActivity extends Activity{
             wrinkleEnabledTemp = wrinkleEnabled;
             colorEnabledTemp = colorEnabled;
 
-            emptyFlag = getIntent().getBooleanExtra("flag_empty", emptyFlag);
+            galleryOpen = getIntent().getBooleanExtra("flag_empty", galleryOpen);
             currentEffect = getIntent().getStringExtra("effect");
-            tempEffect = getIntent().getStringExtra("temp_effect");
+            appliedEffect = getIntent().getStringExtra("temp_effect");
             effectIndex = getIntent().getIntExtra("index", effectIndex);
-            tempEffectIndex = getIntent().getIntExtra("temp_index", tempEffectIndex);
+            appliedEffectIndex = getIntent().getIntExtra("temp_index", appliedEffectIndex);
             stylizeFlag = getIntent().getBooleanExtra("stylize_flag", stylizeFlag);
             backgroundFlag = getIntent().getBooleanExtra("background_flag", backgroundFlag);
             lightingFlag = getIntent().getBooleanExtra("lighting_flag", lightingFlag);
@@ -1183,13 +1183,13 @@ public class ResultActivity extends Activity{
         if (saveIns != null) {
             effectPath = saveIns.getString("pathEffect");
             tempPath = saveIns.getString("pathT");
-            emptyFlag = saveIns.getBoolean("flag_empty");
+            galleryOpen = saveIns.getBoolean("flag_empty");
             serviceRunning = saveIns.getBoolean("service");
             Log.i("service_upload", "saveIns not null " + Boolean.toString(serviceRunning));
             currentEffect = saveIns.getString("effect");
-            tempEffect = saveIns.getString("temp_effect");
+            appliedEffect = saveIns.getString("temp_effect");
             effectIndex = saveIns.getInt("index");
-            tempEffectIndex = saveIns.getInt("temp_index");
+            appliedEffectIndex = saveIns.getInt("temp_index");
             stylizeFlag = saveIns.getBoolean("stylize_flag");
             backgroundFlag = saveIns.getBoolean("background_flag");
             lightingFlag = saveIns.getBoolean("lighting_flag");
@@ -1261,7 +1261,7 @@ public class ResultActivity extends Activity{
         }
 
         cachedBitmap = ImageUtils.decodeFileScaled(pendingPath, screenDisplay.getWidth(), screenDisplay.getHeight());
-        savedBitmap = ImageUtils.decodeFileScaled(prefs.getPlainResultPath(), screenDisplay.getWidth(), screenDisplay.getHeight());
+        plainResultBitmap = ImageUtils.decodeFileScaled(prefs.getPlainResultPath(), screenDisplay.getWidth(), screenDisplay.getHeight());
 
         File el = new File("/mnt/sdcard//Android/data/VisageLab/files/name.png");
         File st = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
@@ -1472,7 +1472,7 @@ public class ResultActivity extends Activity{
         colorizeLayout.setVisibility(View.GONE);
 
         emptyLayout = (LinearLayout) findViewById(R.id.empty);
-        if (emptyFlag) {
+        if (galleryOpen) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -1793,9 +1793,9 @@ public class ResultActivity extends Activity{
         }
 
         outState.putString("effect", currentEffect);
-        outState.putString("temp_effect", tempEffect);
+        outState.putString("temp_effect", appliedEffect);
         outState.putInt("index", effectIndex);
-        outState.putInt("temp_index", tempEffectIndex);
+        outState.putInt("temp_index", appliedEffectIndex);
         outState.putBoolean("service", serviceRunning);
         outState.putBoolean("stylize_flag", stylizeFlag);
         outState.putBoolean("background_flag", backgroundFlag);
@@ -1822,7 +1822,7 @@ public class ResultActivity extends Activity{
         outState.putBoolean("wrinkle_temp", wrinkleEnabledTemp);
         outState.putBoolean("color_temp", colorEnabledTemp);
 
-        outState.putBoolean("flag_empty", emptyFlag);
+        outState.putBoolean("flag_empty", galleryOpen);
     }
 
     /**
@@ -1839,9 +1839,9 @@ public class ResultActivity extends Activity{
         effectPath = savedInstanceState.getString("pathEffect");
         tempPath = savedInstanceState.getString("pathT");
         currentEffect = savedInstanceState.getString("effect");
-        tempEffect = savedInstanceState.getString("temp_effect");
+        appliedEffect = savedInstanceState.getString("temp_effect");
         effectIndex = savedInstanceState.getInt("index");
-        tempEffectIndex = savedInstanceState.getInt("temp_index");
+        appliedEffectIndex = savedInstanceState.getInt("temp_index");
         serviceRunning = savedInstanceState.getBoolean("service");
         stylizeFlag = savedInstanceState.getBoolean("stylize_flag");
         backgroundFlag = savedInstanceState.getBoolean("background_flag");
@@ -1868,7 +1868,7 @@ public class ResultActivity extends Activity{
         wrinkleEnabledTemp = savedInstanceState.getBoolean("wrinkle_temp");
         colorEnabledTemp = savedInstanceState.getBoolean("color_temp");
 
-        emptyFlag = savedInstanceState.getBoolean("flag_empty");
+        galleryOpen = savedInstanceState.getBoolean("flag_empty");
 
         leftImageView.setZoomRange(1, 10);
     }
@@ -2021,9 +2021,9 @@ public class ResultActivity extends Activity{
 			modelBitmap.recycle();
 			modelBitmap = null;
 		}
-		if (savedBitmap != null) {
-			savedBitmap.recycle();
-			savedBitmap = null;
+		if (plainResultBitmap != null) {
+			plainResultBitmap.recycle();
+			plainResultBitmap = null;
 		}
 		if (cachedBitmap != null) {
 			cachedBitmap.recycle();
@@ -2104,7 +2104,7 @@ public class ResultActivity extends Activity{
             startActivity(intent);
             finish();
         } else {
-            emptyFlag = false;
+            galleryOpen = false;
         }
         // The controls follow the live service state rather than serviceRunning.
         if (!isUploaderRunning()) {

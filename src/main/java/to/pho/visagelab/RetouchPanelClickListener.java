@@ -24,7 +24,7 @@ class RetouchPanelClickListener implements View.OnClickListener{
 	          	              	           	        	
 	           // Set true by an empty-effect success in UploadResultReceiver; the current flags
 	           // are then shown unchanged.
-	           if( activity.processingFlag ){
+	           if( activity.optionsJustApplied ){
 	        	   
 	        	   
 	        	   
@@ -97,10 +97,10 @@ class RetouchPanelClickListener implements View.OnClickListener{
 		           }
 		           
 		           // Cleared so later clicks take the other branch and restore the Temp copies.
-		           activity.processingFlag = false;
+		           activity.optionsJustApplied = false;
 	           
 		           
-	           }else if( !activity.processingFlag ) {
+	           }else if( !activity.optionsJustApplied ) {
 	        	   // Unapplied checkbox changes are discarded; the flags revert to the saved Temp
 	        	   // set.
 	        	   activity.skinEnabled 	= activity.skinEnabledTemp;

@@ -34,12 +34,12 @@ class StylizeEffectClickListener implements View.OnClickListener {
 
         // The previous effect is kept so it can be restored when a premium effect leads to the
         // upgrade screen.
-        String tempEffect = this.activity.currentEffect;
+        String oldEffect = this.activity.currentEffect;
         this.activity.currentEffect = this.button.getContentDescription().toString();
-        // The comparison is with tempEffect, the last effect applied, not with the local copy.
+        // The comparison is with appliedEffect, the last effect applied, not with the local oldEffect.
         // Tapping the applied effect again does nothing. By this point currentEffect has already
         // changed, even when offline.
-        if (!this.activity.currentEffect.equals(this.activity.tempEffect)) {
+        if (!this.activity.currentEffect.equals(this.activity.appliedEffect)) {
             if (ImageUtils.isNetworkAvailable(this.activity)) {
 
                 this.activity.effectIndex = this.activity.currentButtons.indexOf(this.button);
@@ -71,7 +71,7 @@ class StylizeEffectClickListener implements View.OnClickListener {
                 }
 
                 // "None" restores the saved original. It is the only branch here that updates
-                // tempEffect.
+                // appliedEffect.
                 if (this.activity.currentEffect.equals("None")) {
                     AppConfig.setCurrentResultPath(this.activity.prefs.getPlainResultPath());
                     this.activity.effectPath = this.activity.prefs.getPlainResultPath();
@@ -80,21 +80,21 @@ class StylizeEffectClickListener implements View.OnClickListener {
                         this.activity.displayedCropBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
                     }
                     this.activity.pendingPath = this.activity.resultString;
-                    if (this.activity.savedBitmap != null) {
-                        this.activity.resultBitmap = this.activity.savedBitmap;
+                    if (this.activity.plainResultBitmap != null) {
+                        this.activity.resultBitmap = this.activity.plainResultBitmap;
                     }
                     this.activity.extraBitmap = null;
                     this.activity.effectContainer.setVisibility(View.VISIBLE);
                     this.activity.sepiaContainer.setVisibility(View.GONE);
-                    this.activity.setZoomedBitmap(null, this.activity.savedBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
+                    this.activity.setZoomedBitmap(null, this.activity.plainResultBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
                     this.activity.displayedCropBitmap = this.activity.cropBitmap;
                     this.activity.cropResultView.setImageBitmap(this.activity.displayedCropBitmap);
                     this.activity.cropResultView.setVisibility(View.GONE);
                     this.activity.cropOriginalView.setVisibility(View.VISIBLE);
                     this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
-                    this.activity.readyFlag = true;
+                    this.activity.resultShown = true;
 
-                    this.activity.tempEffect = this.activity.currentEffect;
+                    this.activity.appliedEffect = this.activity.currentEffect;
                 } else if (!this.activity.currentEffect.equals("None") & (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
                     this.activity.startUpload(Uri.parse(this.activity.resultLocalPath), this.activity.resultUrl);
                 } else if (this.activity.resumedFlag) {
@@ -110,7 +110,7 @@ class StylizeEffectClickListener implements View.OnClickListener {
                     // The first premium tap restores the previous effect name and opens the
                     // upgrade screen.
                     this.activity.resumedFlag = true;
-                    this.activity.currentEffect = tempEffect;
+                    this.activity.currentEffect = oldEffect;
                     Intent intent = new Intent(this.activity, ProUpgradeActivity.class);
                     this.activity.startActivity(intent);
                 }

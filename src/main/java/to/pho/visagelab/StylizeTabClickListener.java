@@ -43,7 +43,7 @@ class StylizeTabClickListener implements View.OnClickListener {
 					for (LinearLayout l : activity.effectLayouts) {
 						
 						if (activity.effectLayouts.indexOf(l) == index) {	
-							activity.tempEffectIndex = activity.effectLayouts.indexOf(l);
+							activity.appliedEffectIndex = activity.effectLayouts.indexOf(l);
 							l.setBackgroundResource(R.drawable.effects_selected);
 							for (TextView t : activity.effectLabels) {
 								if (activity.effectLabels.indexOf(t) == index) {

@@ -85,9 +85,9 @@ class ToggleResultListener implements View.OnClickListener {
         // setBackgroundResource calls take effect.
         this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_result);
         this.activity.releaseView(this.activity.leftImageView);
-        // readyFlag alternates on every click: true shows the model image and sets it false, false
+        // resultShown alternates on every click: true shows the model image and sets it false, false
         // shows the effect result and sets it true.
-        if (this.activity.readyFlag) {
+        if (this.activity.resultShown) {
             this.activity.cropOriginalView.setVisibility(View.GONE);
             this.activity.cropResultView.setVisibility(View.VISIBLE);
             this.activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_result);
@@ -126,7 +126,7 @@ class ToggleResultListener implements View.OnClickListener {
             // The crop bounds are static on ResultActivity and are shared by every call that sets
             // the zoomed bitmap.
             this.activity.setZoomedBitmap(null, effectBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
-            this.activity.readyFlag = false;
+            this.activity.resultShown = false;
         } else {
             this.activity.cropOriginalView.setVisibility(View.VISIBLE);
             this.activity.cropResultView.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ class ToggleResultListener implements View.OnClickListener {
             } else if (this.activity.extraBitmap == null) {
                 this.activity.setZoomedBitmap(null, effectBitmap, ResultActivity.cropLeft, ResultActivity.cropTop, ResultActivity.cropRight, ResultActivity.cropBottom);
             }
-            this.activity.readyFlag = true;
+            this.activity.resultShown = true;
             // The rate dialog appears on every switch back to the result once the count reaches
             // the threshold.
             if (this.activity.prefs.getRatePromptCount() >= this.activity.prefs.getRatePromptThreshold()) {

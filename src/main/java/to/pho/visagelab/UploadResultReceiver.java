@@ -40,7 +40,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 		if( "progress".equals( intent.getAction() ) ) {
 			// Progress arrives under content_tab and defaults to 17 when missing.
 			int progress = intent.getIntExtra( "content_tab", 17 );
-			activity.pendingIndex = progress;
+			activity.uploadProgress = progress;
 		} else if( "exception_tabgellary".equals( intent.getAction() ) ) {
 		
 		       // The exception uses the same content_tab key as progress; the cast requires a
@@ -79,7 +79,7 @@ class UploadResultReceiver extends BroadcastReceiver {
         			activity.shineEnabled 	= activity.shineEnabledTemp;
         			activity.wrinkleEnabled = activity.wrinkleEnabledTemp;
         			activity.colorEnabled 	= activity.colorEnabledTemp;
-        			activity.processingFlag = false;
+        			activity.optionsJustApplied = false;
                 }
 		       
 		       
@@ -89,9 +89,9 @@ class UploadResultReceiver extends BroadcastReceiver {
 		} else if( "result_tabgallery".equals( intent.getAction() ) ) {
 		    
 		    // The uri_result extra must be present; Uri.parse rejects null.
-		    activity.imageUri = Uri.parse( intent.getStringExtra( "uri_result" ) );
+		    activity.resultUri = Uri.parse( intent.getStringExtra( "uri_result" ) );
 
-	        final boolean responseOK = activity.imageUri!=null & !activity.imageUri.toString().equals("") ;
+	        final boolean responseOK = activity.resultUri!=null & !activity.resultUri.toString().equals("") ;
 	        
 	        if(responseOK){
 	       
@@ -101,7 +101,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 
 			if ((activity.currentEffect !=null) & (activity.currentEffect.equals("")))
 			{
-				activity.resultUrl = activity.imageUri.toString();
+				activity.resultUrl = activity.resultUri.toString();
 				Log.i("url_result", "url_result = "+ activity.resultUrl);
 			}
 			
@@ -130,9 +130,9 @@ class UploadResultReceiver extends BroadcastReceiver {
 			
 			activity.toggleOriginalView.setBackgroundResource(R.drawable.ic_see_original);
 			
-			activity.readyFlag = true;
+			activity.resultShown = true;
 			
-			activity.tempEffect = activity.currentEffect;
+			activity.appliedEffect = activity.currentEffect;
 			
 			activity.progressLayout.setVisibility(View.GONE);
 			for (Button button : activity.currentButtons) {
@@ -155,7 +155,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 			activity.cropResultView.setEnabled(true);
 			activity.shadowView.setEnabled(true);
 			
-			activity.tempEffectIndex = activity.effectIndex;
+			activity.appliedEffectIndex = activity.effectIndex;
 			
 			/** increments the counter and stores it */
 			activity.usageCount++;
@@ -166,7 +166,7 @@ class UploadResultReceiver extends BroadcastReceiver {
 			// clear, and currentEffect becomes None.
 			if(activity.currentEffect.equals("")){
 				activity.prefs.setPlainResultPath(result);
-				activity.savedBitmap = buts;
+				activity.plainResultBitmap = buts;
 	       		activity.stylizeFlag = false; activity.backgroundFlag = false; activity.colorizeFlag = false; activity.lightingFlag = false;
 	       		
 	       		activity.skinEnabledTemp 	= activity.skinEnabled;
@@ -178,10 +178,10 @@ class UploadResultReceiver extends BroadcastReceiver {
     			
     			// RetouchPanelClickListener reads this: when true, its next click keeps the current flags
     			// instead of restoring Temp.
-    			activity.processingFlag = true;
-    			activity.tempEffect = null;
+    			activity.optionsJustApplied = true;
+    			activity.appliedEffect = null;
     			
-    			activity.tempEffectIndex = 0;
+    			activity.appliedEffectIndex = 0;
     			activity.effectIndex = 0;
     			activity.currentEffect = "None";
 	       		}
@@ -223,7 +223,7 @@ class UploadResultReceiver extends BroadcastReceiver {
         			activity.shineEnabled 	= activity.shineEnabledTemp;
         			activity.wrinkleEnabled = activity.wrinkleEnabledTemp;
         			activity.colorEnabled 	= activity.colorEnabledTemp;
-        			activity.processingFlag = false;
+        			activity.optionsJustApplied = false;
                 }
 		       
 		       

@@ -31,8 +31,8 @@ class WomanModelClickListener implements View.OnClickListener {
 				R.drawable.woman_index_little);
 		// These fields match the girl=true, man=false arguments below. LastUsedPhotoClickListener
 		// passes them in that role.
-		activity.loadingInProgress = true;
-		activity.resultPending = false;
+		activity.isWoman = true;
+		activity.isMan = false;
 		activity.photoLoadTask = new ProcessPhotoTask(activity, null, true,
 				false, false);
 		activity.photoLoadTask.execute();

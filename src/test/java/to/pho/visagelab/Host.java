@@ -54,8 +54,8 @@ final class Host {
 		FILES.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ErrorCodeStore.setCode("");
-		ImageUtils.setSampleSize(1);
-		ImageUtils.setStorageDir(null);
+		ImageUtils.setProgress(1);
+		ImageUtils.setCameraFile(null);
 		AppConfig.setCurrentResultPath(null);
 		AppConfig.setPendingResultPath(null);
 		AppConfig.setPendingResultUrl(null);

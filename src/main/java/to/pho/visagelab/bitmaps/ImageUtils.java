@@ -37,7 +37,7 @@ import java.net.URL;
 
 public class ImageUtils {
 
-	private static File storageDir;
+	private static File cameraFile;
 	private static String logTag = "Utils";
 
 	public static String dataPathFormat = "/mnt/sdcard//Android/data/%s/files/";
@@ -45,7 +45,7 @@ public class ImageUtils {
 	private static final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private static Bitmap cachedBitmap = null;
 
-	private static Integer sampleSize = 1;
+	private static Integer progress = 1;
 
 
 	/**
@@ -557,8 +557,8 @@ public class ImageUtils {
 		return inSampleSize;
 	}
 	
-	public static void setSampleSize(Integer sampleSize) {
-		ImageUtils.sampleSize = sampleSize;
+	public static void setProgress(Integer progress) {
+		ImageUtils.progress = progress;
 	}
 
 	public static void copyFile(String oldPath, String newPath) {
@@ -695,12 +695,12 @@ public class ImageUtils {
 		}
 	}
 
-	public static void setStorageDir(File storageDir) {
-		ImageUtils.storageDir = storageDir;
+	public static void setCameraFile(File cameraFile) {
+		ImageUtils.cameraFile = cameraFile;
 	}
 
-	public static File getStorageDir() {
-		return storageDir;
+	public static File getCameraFile() {
+		return cameraFile;
 	}
 
 	public static File getAppFilesDir(Context context) {
@@ -728,8 +728,8 @@ public class ImageUtils {
 		return tmpImageFile;
 	}
 
-	public static Integer getSampleSize() {
-		return sampleSize;
+	public static Integer getProgress() {
+		return progress;
 	}
 	
 	public static boolean isUrlReachable(String imageUrl) 
