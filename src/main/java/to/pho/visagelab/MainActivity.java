@@ -77,9 +77,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Request 1 is the camera photo and request 2 is the gallery pick.
+        // Request 1 is the camera photo and request 2 is the gallery pick.
         this.photoUri = null;
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 // If there is no camera file, the camera temp file is looked up under the
                 // fallback paths. The second path is used even if it does not exist.
@@ -107,8 +107,7 @@ public class MainActivity extends Activity {
         } else if (this.photoUri != null && this.photoUri.toString().contains("content://com.sec.android.gallery3d.provider/")) {
             Intent bad_intent = new Intent(getApplicationContext(), Oops.class);
             ErrorCodeStore.setCode("Bad image. Maybe it from your socia profile, such as Facebook");
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            bad_intent.addFlags(67108864);
+            bad_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(bad_intent);
             finish();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ProcessingActivity extends Activity {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// 1 is SCREEN_ORIENTATION_PORTRAIT.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// This must run before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		display = this.getWindowManager().getDefaultDisplay();

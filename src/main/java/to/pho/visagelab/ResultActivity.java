@@ -388,7 +388,7 @@ public class ResultActivity extends Activity{
             prefs.setUploadFinished("no");
             progressLayout.setVisibility(View.VISIBLE);
             AppConfig.setResultUndecodable(false);
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 button.setEnabled(false);
             }
             sharesButton.setEnabled(false);
@@ -501,13 +501,13 @@ public class ResultActivity extends Activity{
             progressVisible = false;
             appliedEffect = null;
             // restore the highlight of the previously applied effect
-            for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+            for (LinearLayout layout : effectLayouts) {
                 // indexOf returns the first match, so each view must appear only once in these
                 // lists for positions to line up.
                 if (effectLayouts.indexOf(layout) == appliedEffectIndex) {
                     appliedEffectIndex = effectLayouts.indexOf(layout);
                     layout.setBackgroundResource(R.drawable.effects_selected);
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == appliedEffectIndex) {
                             label.setTextColor(Color.BLACK);
                         }
@@ -518,7 +518,7 @@ public class ResultActivity extends Activity{
                 }
                 if (effectLayouts.indexOf(layout) == effectIndex) {
                     layout.setBackgroundResource(R.drawable.effects_background);
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == effectIndex) {
                             label.setTextColor(Color.BLACK);
                         }
@@ -528,7 +528,7 @@ public class ResultActivity extends Activity{
                     }
                 }
             }
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 button.setEnabled(true);
             }
             serviceRunning = false;
@@ -553,7 +553,7 @@ public class ResultActivity extends Activity{
      * cell is highlighted and its index becomes appliedEffectIndex.
      */
     final void setupBackgroundButtons() {
-        for (Button button : (ArrayList<Button>) currentButtons) {
+        for (Button button : currentButtons) {
             button.setWidth(buttonWidth);
             button.setHeight(buttonHeight);
             // Buttons need a content description here, since toString is called on it.
@@ -561,11 +561,11 @@ public class ResultActivity extends Activity{
             // "None".
             if (currentEffect.equals("None") && button.getContentDescription().toString().equals("None")) {
                 int index = currentButtons.indexOf(button);
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                for (LinearLayout layout : effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
                         appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
-                        for (TextView label : (ArrayList<TextView>) effectLabels) {
+                        for (TextView label : effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
                                 label.setTextColor(Color.BLACK);
                             }
@@ -647,19 +647,19 @@ public class ResultActivity extends Activity{
         effectLabels.add((TextView) findViewById(R.id.txt_b14));
         Log.i("name_effect", currentEffect);
         if (backgroundFlag) {
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 // Every button needs a content description, or equals is called on null. If no
                 // description matches currentEffect, the highlights are left untouched.
                 if (button.getContentDescription().equals(currentEffect)) {
                     int index = currentButtons.indexOf(button);
-                    for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                    for (LinearLayout layout : effectLayouts) {
                         if (effectLayouts.indexOf(layout) == index) {
                             layout.setBackgroundResource(R.drawable.effects_selected);
                             continue;
                         }
                         layout.setBackgroundResource(R.drawable.effects_background);
                     }
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == index) {
                             label.setTextColor(Color.BLACK);
                             continue;
@@ -669,11 +669,11 @@ public class ResultActivity extends Activity{
                 }
             }
         } else {
-            for (Button button : (ArrayList<Button>) currentButtons) {
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+            for (Button button : currentButtons) {
+                for (LinearLayout layout : effectLayouts) {
                     layout.setBackgroundResource(R.drawable.effects_background);
                 }
-                for (TextView label : (ArrayList<TextView>) effectLabels) {
+                for (TextView label : effectLabels) {
                     label.setTextColor(Color.WHITE);
                 }
             }
@@ -691,16 +691,16 @@ public class ResultActivity extends Activity{
      * loaded the 12 colorize buttons.
      */
     final void setupColorizeButtons() {
-        for (Button button : (ArrayList<Button>) currentButtons) {
+        for (Button button : currentButtons) {
             button.setWidth(buttonWidth);
             button.setHeight(buttonHeight);
             if (currentEffect.equals("None") && button.getContentDescription().toString().equals("None")) {
                 int index = currentButtons.indexOf(button);
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                for (LinearLayout layout : effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
                         appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
-                        for (TextView label : (ArrayList<TextView>) effectLabels) {
+                        for (TextView label : effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
                                 label.setTextColor(Color.BLACK);
                             }
@@ -770,17 +770,17 @@ public class ResultActivity extends Activity{
         effectLabels.add((TextView) findViewById(R.id.txt_c11));
         Log.i("name_effect", currentEffect);
         if (colorizeFlag) {
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 if (button.getContentDescription().equals(currentEffect)) {
                     int index = currentButtons.indexOf(button);
-                    for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                    for (LinearLayout layout : effectLayouts) {
                         if (effectLayouts.indexOf(layout) == index) {
                             layout.setBackgroundResource(R.drawable.effects_selected);
                             continue;
                         }
                         layout.setBackgroundResource(R.drawable.effects_background);
                     }
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == index) {
                             label.setTextColor(Color.BLACK);
                             continue;
@@ -790,11 +790,11 @@ public class ResultActivity extends Activity{
                 }
             }
         } else {
-            for (Button button : (ArrayList<Button>) currentButtons) {
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+            for (Button button : currentButtons) {
+                for (LinearLayout layout : effectLayouts) {
                     layout.setBackgroundResource(R.drawable.effects_background);
                 }
-                for (TextView label : (ArrayList<TextView>) effectLabels) {
+                for (TextView label : effectLabels) {
                     label.setTextColor(Color.WHITE);
                 }
             }
@@ -857,17 +857,17 @@ public class ResultActivity extends Activity{
         effectLabels.add((TextView) findViewById(R.id.txt_lh7));
         Log.i("name_effect", currentEffect);
         if (lightingFlag) {
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 if (button.getContentDescription().equals(currentEffect)) {
                     int index = currentButtons.indexOf(button);
-                    for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                    for (LinearLayout layout : effectLayouts) {
                         if (effectLayouts.indexOf(layout) == index) {
                             layout.setBackgroundResource(R.drawable.effects_selected);
                             continue;
                         }
                         layout.setBackgroundResource(R.drawable.effects_background);
                     }
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == index) {
                             label.setTextColor(Color.BLACK);
                             continue;
@@ -877,11 +877,11 @@ public class ResultActivity extends Activity{
                 }
             }
         } else {
-            for (Button button : (ArrayList<Button>) currentButtons) {
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+            for (Button button : currentButtons) {
+                for (LinearLayout layout : effectLayouts) {
                     layout.setBackgroundResource(R.drawable.effects_background);
                 }
-                for (TextView label : (ArrayList<TextView>) effectLabels) {
+                for (TextView label : effectLabels) {
                     label.setTextColor(Color.WHITE);
                 }
             }
@@ -897,16 +897,16 @@ public class ResultActivity extends Activity{
      * loaded the lighting buttons.
      */
     final void setupLightingButtons() {
-        for (Button button : (ArrayList<Button>) currentButtons) {
+        for (Button button : currentButtons) {
             button.setWidth(buttonWidth);
             button.setHeight(buttonHeight);
             if (currentEffect.equals("None") && button.getContentDescription().toString().equals("None")) {
                 int index = currentButtons.indexOf(button);
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                for (LinearLayout layout : effectLayouts) {
                     if (effectLayouts.indexOf(layout) == index) {
                         appliedEffectIndex = effectLayouts.indexOf(layout);
                         layout.setBackgroundResource(R.drawable.effects_selected);
-                        for (TextView label : (ArrayList<TextView>) effectLabels) {
+                        for (TextView label : effectLabels) {
                             if (effectLabels.indexOf(label) == index) {
                                 label.setTextColor(Color.BLACK);
                             }
@@ -993,17 +993,17 @@ public class ResultActivity extends Activity{
         effectLabels.add((TextView) findViewById(R.id.txt_9));
         effectLabels.add((TextView) findViewById(R.id.txt_10));
         if (stylizeFlag) {
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 if (button.getContentDescription().equals(currentEffect)) {
                     int index = currentButtons.indexOf(button);
-                    for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+                    for (LinearLayout layout : effectLayouts) {
                         if (effectLayouts.indexOf(layout) == index) {
                             layout.setBackgroundResource(R.drawable.effects_selected);
                             continue;
                         }
                         layout.setBackgroundResource(R.drawable.effects_background);
                     }
-                    for (TextView label : (ArrayList<TextView>) effectLabels) {
+                    for (TextView label : effectLabels) {
                         if (effectLabels.indexOf(label) == index) {
                             label.setTextColor(Color.BLACK);
                             continue;
@@ -1013,11 +1013,11 @@ public class ResultActivity extends Activity{
                 }
             }
         } else {
-            for (Button button : (ArrayList<Button>) currentButtons) {
-                for (LinearLayout layout : (ArrayList<LinearLayout>) effectLayouts) {
+            for (Button button : currentButtons) {
+                for (LinearLayout layout : effectLayouts) {
                     layout.setBackgroundResource(R.drawable.effects_background);
                 }
-                for (TextView label : (ArrayList<TextView>) effectLabels) {
+                for (TextView label : effectLabels) {
                     label.setTextColor(Color.WHITE);
                 }
             }
@@ -1214,12 +1214,12 @@ public class ResultActivity extends Activity{
 
         // If crop_ef.jpeg is missing, a square center crop of the current result, crop_size on
         // each side, is produced and saved.
-        File file0 = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
-        if (!file0.exists()) {
-            Bitmap bitmapAllShare = ImageUtils.decodeFileTo500(AppConfig.getCurrentResultPath());
-            if (bitmapAllShare != null) {
+        File cropEffectFile = new File("/mnt/sdcard//Android/data/VisageLab/files//crop_ef.jpeg");
+        if (!cropEffectFile.exists()) {
+            Bitmap currentResult = ImageUtils.decodeFileTo500(AppConfig.getCurrentResultPath());
+            if (currentResult != null) {
                 Matrix matrix = new Matrix();
-                Bitmap scaleAndCropCenterBitmap = ImageUtils.scaleAndCropCenter(matrix, bitmapAllShare, getResources().getInteger(R.integer.crop_size), getResources().getInteger(R.integer.crop_size), false);
+                Bitmap scaleAndCropCenterBitmap = ImageUtils.scaleAndCropCenter(matrix, currentResult, getResources().getInteger(R.integer.crop_size), getResources().getInteger(R.integer.crop_size), false);
                 ImageUtils.saveProcessedImage(this, scaleAndCropCenterBitmap, "cropEffect", -9);
             }
 
@@ -1232,7 +1232,7 @@ public class ResultActivity extends Activity{
 
         // exists() queries the file system on every call, so this check sees a file written by the
         // save above.
-        if (!file0.exists()) {
+        if (!cropEffectFile.exists()) {
             displayedCropBitmap = cropBitmap;
         } else {
             cropEffectBitmap = ImageUtils.decodeFileTo500("/mnt/sdcard//Android/data/VisageLab/files/crop_ef.jpeg");
@@ -1263,16 +1263,16 @@ public class ResultActivity extends Activity{
         cachedBitmap = ImageUtils.decodeFileScaled(pendingPath, screenDisplay.getWidth(), screenDisplay.getHeight());
         plainResultBitmap = ImageUtils.decodeFileScaled(prefs.getPlainResultPath(), screenDisplay.getWidth(), screenDisplay.getHeight());
 
-        File el = new File("/mnt/sdcard//Android/data/VisageLab/files/name.png");
-        File st = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
+        File nameFile = new File("/mnt/sdcard//Android/data/VisageLab/files/name.png");
+        File sendFile = new File("/mnt/sdcard//Android/data/VisageLab/files/send.png");
 
         // The model image is chosen in this order: name.png, then send.png if neither built-in
         // model was requested, then the woman and man resources. isWoman and isMan later select
         // the zoom center.
-        if (el.exists()) {
+        if (nameFile.exists()) {
             modelBitmap = ImageUtils.decodeFileScaled("/mnt/sdcard//Android/data/VisageLab/files//name.png", screenDisplay.getWidth(), screenDisplay.getHeight());
             modelPath = "/mnt/sdcard//Android/data/VisageLab/files//name.png";
-        } else if (st.exists() & !getIntent().getBooleanExtra("model_woman", false) & !getIntent().getBooleanExtra("model_man", false)) {
+        } else if (sendFile.exists() & !getIntent().getBooleanExtra("model_woman", false) & !getIntent().getBooleanExtra("model_man", false)) {
             modelBitmap = ImageUtils.decodeFileScaled("/mnt/sdcard//Android/data/VisageLab/files/send.png", screenDisplay.getWidth(), screenDisplay.getHeight());
             modelPath = "/mnt/sdcard//Android/data/VisageLab/files//send.png";
         } else if (getIntent().getBooleanExtra("model_woman", false)) {
@@ -1292,9 +1292,9 @@ public class ResultActivity extends Activity{
         } else if (getIntent().getBooleanExtra("model_man", false)) {
             isMan = true;
             modelPath = "http://api.example/settings/visage_lab/models/man.jpg";
-            InputStream is1 = getResources().openRawResource(R.drawable.man);
-            modelBitmap = BitmapFactory.decodeStream(is1);
-            StreamUtils.close(is1);
+            InputStream manStream = getResources().openRawResource(R.drawable.man);
+            modelBitmap = BitmapFactory.decodeStream(manStream);
+            StreamUtils.close(manStream);
         }
 
         // Only on a fresh start: the zoom center comes from the fourth face point and is persisted
@@ -1360,14 +1360,14 @@ public class ResultActivity extends Activity{
             int w = resultBitmap.getWidth();
             int h = resultBitmap.getHeight();
 
-            int size11;
+            int modelSize;
             // From API 12 the size is byteCount/10240. For example, a 1000x1000 ARGB_8888 bitmap
             // holds 4,000,000 bytes, which gives 390. The threshold 70 corresponds to 716,800
             // bytes.
-            if (Build.VERSION.SDK_INT >= 12) {
-                size11 = (int) (modelBitmap.getByteCount() / 10240);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                modelSize = modelBitmap.getByteCount() / 10240;
             } else {
-                size11 = modelBitmap.getRowBytes() * modelBitmap.getHeight();
+                modelSize = modelBitmap.getRowBytes() * modelBitmap.getHeight();
             }
 
             // The woman model centers on the image middle. The man model uses two thirds of the
@@ -1379,7 +1379,7 @@ public class ResultActivity extends Activity{
                 centerX = w * 2 / 3;
                 centerY = h / 2;
             } else {
-                if (size11 > 70) {
+                if (modelSize > 70) {
                     if (h > w && ((pointTwoY - pointOneY) * 2) / 3 < h) {
                     }
 
@@ -1389,7 +1389,7 @@ public class ResultActivity extends Activity{
                         centerX = w / 2;
                         centerY = h / 2;
                     }
-                } else if(size11 > 70) {
+                } else if(modelSize > 70) {
                     centerX = w / 2;
                     centerY = h / 2;
                 }
@@ -1405,31 +1405,31 @@ public class ResultActivity extends Activity{
 
             // When pointTwoY equals pointOneY, the float division yields infinity. After the sign
             // flip it is always positive infinity, and the check below then skips the zoom.
-            float scale3 = (screenWidth / (float) (resultBitmap.getWidth())) * (float) (resultBitmap.getHeight()) / (float) (pointTwoY - pointOneY);
+            float faceScale = (screenWidth / (float) (resultBitmap.getWidth())) * (float) (resultBitmap.getHeight()) / (float) (pointTwoY - pointOneY);
 
-            if (scale3 < 0) {
-                scale3 = scale3 * (-1);
+            if (faceScale < 0) {
+                faceScale = faceScale * (-1);
             }
 
             if (resultBitmap.getWidth() > resultBitmap.getHeight()) {
-                scale3 += 1;
+                faceScale += 1;
             }
 
-            if (scale3 != Float.POSITIVE_INFINITY) {
+            if (faceScale != Float.POSITIVE_INFINITY) {
                 // Screen width divided by the on-screen distance from point two to point three,
                 // capped at 5. With points 200 bitmap px apart, scaleX 1.5 and a 720 px screen:
                 // 720 / 133.3 = 5.4, so 5 is used.
-                float realScale1 = (float) (screenWidth) / (float) (pointThreeX / scaleX - pointTwoX / scaleX);
+                float zoomScale = (float) (screenWidth) / (pointThreeX / scaleX - pointTwoX / scaleX);
 
-                if (realScale1 >= 5) {
-                    realScale1 = 5;
+                if (zoomScale >= 5) {
+                    zoomScale = 5;
                 }
 
                 // Example arguments: centerX 600 with scaleX 1.5 gives 400, and 400 - (360 - 400)
                 // / 3 = 413.3. centerY 900 with scaleY 1.5 gives 600 - 70 = 530. Both views
                 // receive identical arguments.
-                leftImageView.zoomTo(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
-                originalImageView.zoomTo(realScale1, centerX / scaleX - ((float) (1 * screenWidth) / 2 - (float) (centerX / scaleX)) / 3, centerY / scaleY - 70, 2500);
+                leftImageView.zoomTo(zoomScale, centerX / scaleX - ((float) (1 * screenWidth) / 2 - centerX / scaleX) / 3, centerY / scaleY - 70, 2500);
+                originalImageView.zoomTo(zoomScale, centerX / scaleX - ((float) (1 * screenWidth) / 2 - centerX / scaleX) / 3, centerY / scaleY - 70, 2500);
             }
             // Cleared so later setZoomedBitmap calls stop loading the model into the original
             // view.
@@ -1700,7 +1700,7 @@ public class ResultActivity extends Activity{
 
         // The first stylize buttons get StylizeEffectClickListener. Switching galleries installs the
         // gallery-specific listeners instead.
-        for (Button currentButton : (ArrayList<Button>)currentButtons) {
+        for (Button currentButton : currentButtons) {
             (currentButton).setWidth(buttonWidth);
             (currentButton).setHeight(buttonHeight);
             currentButton.setOnClickListener(new StylizeEffectClickListener(this, currentButton));
@@ -1874,23 +1874,22 @@ public class ResultActivity extends Activity{
     }
 
     /**
-     * The variable names are swapped: bmHeight holds the source width and bmWidth the height, and
-     * the parameters come in height, width order. The image is scaled to cover the canvas,
+     * The parameters come in height, width order. The image is scaled to cover the canvas,
      * centered horizontally and aligned to the top, so any vertical overflow is cut at the bottom.
      */
     public Bitmap scaleBitmapToFill(Bitmap sourceBitmap, int canvasHeight, int canvasWidth) {
-        int bmHeight = sourceBitmap.getWidth();
-        int bmWidth = sourceBitmap.getHeight();
+        int sourceWidth = sourceBitmap.getWidth();
+        int sourceHeight = sourceBitmap.getHeight();
 
-        float scaleHeight = (float) canvasWidth / bmHeight;
-        float scaleWidth = (float) canvasHeight / bmWidth;
+        float widthScale = (float) canvasWidth / sourceWidth;
+        float heightScale = (float) canvasHeight / sourceHeight;
 
         // Taking the larger factor fills the canvas. Example: a 400x300 source on a 200x200 canvas
         // gives max(0.5, 0.667) = 0.667, so the image is drawn at 266.7x200 with left = -33.3.
-        float scaleFactor = Math.max(scaleHeight, scaleWidth);
+        float scaleFactor = Math.max(widthScale, heightScale);
 
-        float scaledWidth = bmHeight * scaleFactor;
-        float scaledHeight = bmWidth * scaleFactor;
+        float scaledWidth = sourceWidth * scaleFactor;
+        float scaledHeight = sourceHeight * scaleFactor;
 
         float left = (canvasWidth - scaledWidth) / 2;
         float top = 0;
@@ -1908,7 +1907,7 @@ public class ResultActivity extends Activity{
      * A non-null uri replaces the passed bitmap with one loaded from that uri. The view's current
      * matrix is reused unless it is the identity, in which case null is passed.
      */
-    public void setZoomedBitmap(Uri uri, Bitmap resultBitmap, float cropLeft2, float cropTop2, float cropRight2, float cropBottom2) {
+    public void setZoomedBitmap(Uri uri, Bitmap resultBitmap, float left, float top, float right, float bottom) {
         if (uri != null) {
             resultBitmap = BitmapLoader.loadBitmap(this, uri, -1, -1);
         }
@@ -1963,8 +1962,8 @@ public class ResultActivity extends Activity{
 				stopService(new Intent(this, VisageUploader.class));
 				AppConfig.setCurrentResultPath("");
 				prefs.setExitResultPath(effectPath);
-				Intent intent1 = new Intent(ResultActivity.this, MainActivity.class);
-		        startActivity(intent1);
+				Intent intent = new Intent(ResultActivity.this, MainActivity.class);
+		        startActivity(intent);
 		        finish();
 
 			} else {
@@ -2122,7 +2121,7 @@ public class ResultActivity extends Activity{
             backgroundTab.setEnabled(true);
             colorizeTab.setEnabled(true);
             lightingTab.setEnabled(true);
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 button.setEnabled(true);
             }
         } else {
@@ -2140,7 +2139,7 @@ public class ResultActivity extends Activity{
             backgroundTab.setEnabled(false);
             colorizeTab.setEnabled(false);
             lightingTab.setEnabled(false);
-            for (Button button : (ArrayList<Button>) currentButtons) {
+            for (Button button : currentButtons) {
                 button.setEnabled(false);
             }
         }

@@ -47,13 +47,13 @@ class StylizeEffectClickListener implements View.OnClickListener {
                 // effectLayouts, effectLabels and currentButtons are matched by index, so they
                 // must stay parallel. If the button is not in currentButtons, indexOf gives -1 and
                 // nothing is highlighted.
-                for (LinearLayout layout : (ArrayList<LinearLayout>) this.activity.effectLayouts) {
+                for (LinearLayout layout : this.activity.effectLayouts) {
                     // The five names in this list are premium effects. Tapping one leaves the
                     // highlight unchanged.
                     if (this.activity.effectLayouts.indexOf(layout) == this.activity.currentButtons.indexOf(this.button) &&
                             (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
                         layout.setBackgroundResource(R.drawable.effects_selected);
-                        for (TextView label : (ArrayList<TextView>) this.activity.effectLabels) {
+                        for (TextView label : this.activity.effectLabels) {
                             if (this.activity.effectLabels.indexOf(label) == this.activity.currentButtons.indexOf(this.button)) {
                                 label.setTextColor(Color.BLACK);
                             }
@@ -62,7 +62,7 @@ class StylizeEffectClickListener implements View.OnClickListener {
                     if (this.activity.effectLayouts.indexOf(layout) != this.activity.currentButtons.indexOf(this.button) &&
                             (!this.activity.currentEffect.equals("Retro Film") & !this.activity.currentEffect.equals("Triptych Effect") & !this.activity.currentEffect.equals("Soft Lilac") & !this.activity.currentEffect.equals("Dramatic Bronze") & !this.activity.currentEffect.equals("Glamour"))) {
                         layout.setBackgroundResource(R.drawable.effects_background);
-                        for (TextView label2 : (ArrayList<TextView>) this.activity.effectLabels) {
+                        for (TextView label2 : this.activity.effectLabels) {
                             if (this.activity.effectLabels.indexOf(label2) != this.activity.currentButtons.indexOf(this.button)) {
                                 label2.setTextColor(Color.WHITE);
                             }
