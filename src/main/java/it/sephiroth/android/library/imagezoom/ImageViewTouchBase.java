@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import it.sephiroth.android.library.imagezoom.easing.Cubic;
+import it.sephiroth.android.library.imagezoom.easing.Easing;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 /**
  * Image view that places its drawable by the display type (the base matrix) and zooms and pans
  * it with userMatrix on top. Scale 1 is the image as the display type places it.
@@ -17,7 +21,7 @@ import android.widget.ImageView;
 public class ImageViewTouchBase extends ImageView
 {
 	/** Easing of the animated zoom (easeInOut) and scroll (easeOut). */
-	protected it.sephiroth.android.library.imagezoom.easing.Easing easing = new it.sephiroth.android.library.imagezoom.easing.Cubic();
+	protected Easing easing = new Cubic();
 	/** Runs the animation frames. */
 	protected Handler handler = new Handler( Looper.getMainLooper() );
 	/** The user's zoom and pan, applied after the base matrix. */
@@ -103,7 +107,7 @@ public class ImageViewTouchBase extends ImageView
 	 */
 	public void setImageBitmap( Bitmap bitmap, Matrix matrix, float endScale, float startScale )
 	{
-		setImageDrawable( bitmap != null ? new it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable( bitmap ) : null, matrix, endScale, startScale );
+		setImageDrawable( bitmap != null ? new FastBitmapDrawable( bitmap ) : null, matrix, endScale, startScale );
 	}
 
 	/** As setImageBitmap(Bitmap, Matrix, float, float); before the view has a size it waits for layout in SetDrawableRunnable. */
